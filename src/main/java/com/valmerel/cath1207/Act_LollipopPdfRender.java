@@ -1,0 +1,82 @@
+package com.valmerel.cath1207;
+
+import android.annotation.TargetApi;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+
+import com.valmerel.cath1207.util.VerticalViewPager;
+import com.valmerel.cath1207.util.ViewPagerAdapter;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Act_LollipopPdfRender extends AppCompatActivity {
+
+    /**
+     * Handle to the file in the public Downloads directory we want to render
+     */
+    private ParcelFileDescriptor mFileDescriptor;
+
+    /**
+     * {@link PdfRenderer} to render the PDF.
+     */
+    private PdfRenderer mPdfRenderer;
+
+    private PdfRenderer.Page mCurrentPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_lollipop_pdf_render);
+
+        try {
+            openRenderer();
+            VerticalViewPager mPager = findViewById(R.id.vp);
+            mPager.setAdapter(new ViewPagerAdapter(this,R.layout.view_image,mPdfRenderer));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void openRenderer() throws IOException {
+        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File file = new File(root,getIntent().getStringExtra("fileName"));
+        mFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        mPdfRenderer = new PdfRenderer(mFileDescriptor);
+
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            try {
+                closeRenderer();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    /**
+     * Closes the file descriptor and finishes the activity.
+     *
+     * @throws IOException When the PDF file cannot be closed.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void closeRenderer() throws IOException {
+        mFileDescriptor.close();
+        finish();
+    }
+}

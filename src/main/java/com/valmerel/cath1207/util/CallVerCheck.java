@@ -1,0 +1,5 @@
+package com.valmerel.cath1207.util;
+
+public interface CallVerCheck {
+    void callVerCheck(String url);
+}

@@ -1,0 +1,245 @@
+/*
+ * Shows one event photo full screen with pinch zoom and lets the user save it to the public
+ * Downloads folder. onCreate URL-decodes the colour, title, image URL and comment extras, fills
+ * the header, loads the image with Picasso and attaches PhotoViewAttacher. The save button takes
+ * the last path segment of the image URL as the file name and builds an adapter for a per-user
+ * storage path. After an API 23 permission check it calls saveFile, which skips the download when
+ * the file exists or otherwise fetches it through Imp_API.getImageFile. saveBytesToFile writes the
+ * bytes and reports the result on the main thread.
+ */
+package com.valmerel.catholic;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valmerel.catholic.util.BudUtil;
+import com.squareup.picasso.Picasso;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import retrofit.RestAdapter;
+import retrofit.client.Response;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class Act_PhotoView extends AppCompatActivity {
+
+
+    private Context mContext;
+
+    private ImageView mImageView;
+
+    private String commentColor;
+    private String imageUrl;
+    private String comment;
+
+    /**
+     * Set by saveFile and read later by the download callback, so it always refers to the most
+     * recent save.
+     */
+    private File files;
+    private RestAdapter mRestAdapter;
+    private Observable<Response> mObservable;
+    private ProgressBar mProgress;
+
+
+    @Override
+
+    @SuppressLint("SetJavaScriptEnabled")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.act_photo_view);
+
+        mContext = this;
+
+        assert getSupportActionBar() != null;
+        getSupportActionBar().hide();
+
+        String color = null;
+        String title = null;
+
+        TextView mTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.pb_progress);
+        try {
+
+            // Extras arrive URL-encoded, and decode turns %XX sequences and '+' into characters.
+            // UTF-8 is always supported, so the catch exists only for the checked exception.
+            color = URLDecoder.decode(getIntent().getStringExtra("color"), "utf-8");
+            title = URLDecoder.decode(getIntent().getStringExtra("title"), "utf-8");
+            imageUrl = URLDecoder.decode(getIntent().getStringExtra("imageName"), "utf-8");
+            comment = URLDecoder.decode(getIntent().getStringExtra("comment"), "utf-8");
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // A null colour makes parseColor throw NullPointerException, which is caught here so the
+        // screen still opens with the layout's header background.
+        try {
+            TextView tv_comment = findViewById(R.id.tv_comment);
+            tv_comment.setText(comment);
+            mTitle.setText(title);
+            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(color));
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        mImageView = findViewById(R.id.iv_photo);
+
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
+
+        // Picasso loads asynchronously, and the attacher adds pinch and double-tap zoom to the
+        // same ImageView.
+        Picasso.with(mContext).load(imageUrl).into(mImageView);
+
+        new PhotoViewAttacher(mImageView);
+
+
+        findViewById(R.id.tv_save).setOnClickListener(v -> {
+            mProgress.setVisibility(View.VISIBLE);
+
+            String[] imageName = imageUrl.split("/");
+            // A new adapter is built on every tap; %s is filled with the USER_ID preference, so
+            // each user reads from their own folder.
+            mRestAdapter = new RestAdapter.Builder()
+                    .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/sample-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
+                    .setLogLevel(RestAdapter.LogLevel.BASIC)
+                    .build();
+
+            // As in the PDF screen, only API 23 exactly gets the runtime check. A granted request
+            // does not start the save by itself, so the user taps again.
+            if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
+                int permissionCheckWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
+                    saveFile(imageName[imageName.length - 1], mRestAdapter);
+                } else {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
+            } else saveFile(imageName[imageName.length - 1], mRestAdapter);
+
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Clears the extras from this activity's intent once the screen is gone.
+        getIntent().removeExtra("title");
+        getIntent().removeExtra("color");
+        getIntent().removeExtra("imageName");
+        getIntent().removeExtra("comment");
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            // Returning true marks the Back key as handled after closing the screen.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
+        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+
+        // An existing file is reported as already saved, with no network call.
+        if (files.exists()) {
+            Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+            mProgress.setVisibility(View.GONE);
+        } else {
+
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable.subscribeOn(Schedulers.io());
+            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable.subscribe(response -> {
+                try {
+                    // A read or write IOException shows an error dialog, and confirming it closes
+                    // the screen.
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                } catch (IOException e) {
+                    new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    }).show();
+                }
+            });
+        }
+    }
+
+    /**
+     * Reads 1024-byte chunks until read returns -1, and returns an empty array for an empty body.
+     */
+    public byte[] getBytesFromStream(InputStream is) throws IOException {
+        int size = 1024;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[size];
+        int len;
+        while ((len = is.read(buf, 0, size)) != -1) {
+            bos.write(buf, 0, len);
+        }
+        return bos.toByteArray();
+    }
+
+    public void saveBytesToFile(byte[] bytes, String path) throws IOException {
+        FileOutputStream fileOutPutStream = null;
+
+        try {
+            fileOutPutStream = new FileOutputStream(path);
+            fileOutPutStream.write(bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            assert fileOutPutStream != null;
+            // The stream is closed in finally whether or not the write succeeded.
+            fileOutPutStream.close();
+        }
+
+        // UI updates go through the main thread
+        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
+            // Because write errors are only logged above, the success toast still appears after a
+            // failed write.
+            mProgress.setVisibility(View.GONE);
+            Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package com.valmerel.gts0824;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import retrofit.ErrorHandler;
+import retrofit.RetrofitError;
+
+public class ResultApiErrorHandler implements ErrorHandler {
+	
+	private Context mContext;
+	
+	public ResultApiErrorHandler(Context context) {
+		mContext = context;
+	}
+	@Override
+	public Throwable handleError(RetrofitError cause) {
+		cause.getResponse();
+		final ResultAPI_Error  errorResponse = (ResultAPI_Error )cause.getBodyAs(ResultAPI_Error .class);
+
+		try {
+			Handler mHandler = new Handler(Looper.getMainLooper());
+			mHandler.postDelayed(() -> {
+				try {
+					Toast.makeText(mContext, "statusCode:"+errorResponse.statusCode+"message:"+errorResponse.message, Toast.LENGTH_SHORT).show();
+				}catch (NullPointerException e) {
+					Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
+				}
+			},0);
+		} catch (NullPointerException e) {
+			Handler mHandler = new Handler(Looper.getMainLooper());
+			mHandler.postDelayed(() -> Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show(),0);
+		}
+
+		return cause;
+	}
+	
+	
+
+}

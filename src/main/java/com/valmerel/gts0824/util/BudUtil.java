@@ -1,0 +1,173 @@
+package com.valmerel.gts0824.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valmerel.gts0824.Imp_API;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class BudUtil {
+
+    public static final String EVENT_CODE = "gts0824"; // 이벤트 코드
+    public static final String BASE_URL = "http://front.events.example/#/event/"; // 기본 URL
+    public static final String fileUrl = "http://api.events.example:8000"; // API 서버 주소
+
+    public static final String USER_ID = "USER_ID"; // 방 코드 SharedPreferences
+    public static final String USER_ROOM = "USER_ROOM"; // 방 코드 SharedPreferences
+    public static final String USER_COLOR = "USER_COLOR"; // 색상 SharedPreferences
+    public static final String USER_GCM = "USER_GCM";     // GCM
+
+    public  static String BtnRoomColor  = "#22BDB6"; // Room Button Color
+
+    private static volatile BudUtil INSTANCE;
+    private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+    private static final String PREF_NAME = "com.valmerel.gts0824";
+
+    public static BudUtil getInstance() {
+        if (INSTANCE == null) {
+            synchronized (BudUtil.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new BudUtil();
+                }
+            }
+        }
+        return INSTANCE;
+    }
+
+    public String getDeviceData() {
+     return setOsVer();
+    }
+
+    /**
+     * 기기  브랜드, 모델 확인
+     * */
+    private String setOsVer(){
+        return Build.BRAND +","+Build.MODEL+",";
+    }
+    /**
+     * 기기  APP  버전  확인
+     * */
+    private String getVer(Context mContext) {
+        String version = null;
+        try {
+            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+             version = pInfo.versionName;
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return version;
+    }
+    /**
+     * APP  패키지명  확인
+     * */
+    private String getPackge(Context mContext){
+        String packageName = null;
+        try {
+            PackageInfo pInfo =mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            packageName = pInfo.packageName;
+        }
+        catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return packageName;
+    }
+
+    /**
+     * GCM 토큰, 기기 정보 전송 후 앱 버전 확인
+     * */
+    private void postData(Context mContext, String vId,final String regID, final CallVerCheck mCheck) {
+        // Add the data to the POST request.
+        final RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl).setLogLevel(RestAdapter.LogLevel.FULL).build();
+        mRestAdapter.create(Imp_API.class).postGCM(vId,"Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),getPackge(mContext), new Callback<GcmCall_DAO>() {
+            @Override
+            public void success(GcmCall_DAO mCallDao, Response response) {
+                Log.e("xxx",""+response.getStatus());
+                if (mCallDao!=null){
+                    try {
+                        if (mCallDao.version!=null && mCallDao.apps.version!=null) {
+                            if (!mCallDao.version.equals(mCallDao.apps.version)){
+                               if (Float.parseFloat(mCallDao.version)< Float.parseFloat(mCallDao.apps.version)) {
+                                   mCheck.callVerCheck(mCallDao.apps.url);
+                               }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+    }
+
+    /**
+     * GCM 등록
+     * */
+    public void GcmCall(Context mContext, String gcm, Activity mActivity, String vId, CallVerCheck mCheck) {
+        if (gcm!=null){
+           postData(mContext, vId, gcm,mCheck);
+        }
+        if (TextUtils.isEmpty(gcm)){
+            registerInBackground(gcm, vId, mContext,mCheck);
+        }
+    }
+
+
+    /**
+     * Sends the registration data to the server from a background task.
+     */
+    private void registerInBackground(final String _gcm, final String vId, final Context mContext,final CallVerCheck mCheck) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                postData(mContext, vId, _gcm,mCheck);
+                return _gcm;
+            }
+
+            @Override
+            protected void onPostExecute(String msg) {
+                Log.i(" onPostExecute", "|" + msg + "|");
+                Log.e("e",String.valueOf(msg));
+            }
+        }.execute(null, null, null);
+    }
+
+
+    public static String getShareValue(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        return sp.getString(key, "");
+    }
+    public static void setShareValue(Context context, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+    public boolean isNetworkConnected(Context mContext) {
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            NetworkInfo netInfos = cm.getActiveNetworkInfo();
+            if (netInfos != null)
+                if (netInfos.isConnected()) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,220 @@
+package com.valmerel.gts615;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valmerel.gts615.util.BudUtil;
+import com.squareup.picasso.Picasso;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import retrofit.RestAdapter;
+import retrofit.client.Response;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class Act_PhotoView extends AppCompatActivity {
+
+    private Context mContext;
+    private ImageView mImageView;
+    private ProgressBar mProgress;
+    private String imageUrl;
+    private String comment;
+    private String commentColor;
+
+    private RestAdapter mRestAdapter;
+    private Observable<Response> mObservable;
+    private File files;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_photo_view);
+        mContext = this;
+
+        assert getSupportActionBar() != null;
+        getSupportActionBar().hide();
+
+        String userColor = null;
+        String title = null;
+
+        TextView mTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.pb_progress);
+        try {
+            userColor = URLDecoder.decode(getIntent().getStringExtra("color"), "utf-8");
+            title = URLDecoder.decode(getIntent().getStringExtra("title"), "utf-8");
+            imageUrl = URLDecoder.decode(getIntent().getStringExtra("imageName"), "utf-8");
+            comment = URLDecoder.decode(getIntent().getStringExtra("comment"), "utf-8");
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            TextView tv_comment = findViewById(R.id.tv_comment);
+            tv_comment.setText(comment);
+            mTitle.setText(title);
+            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+        mImageView = findViewById(R.id.iv_photo);
+
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
+
+        Picasso.with(mContext)
+                .load(imageUrl)
+                .into(mImageView);
+
+        PhotoViewAttacher mAttacher = new PhotoViewAttacher(mImageView);
+
+        findViewById(R.id.tv_save).setOnClickListener(v -> {
+            mProgress.setVisibility(View.VISIBLE);
+            String[] split = imageUrl.split("/");
+
+            mRestAdapter = new RestAdapter.Builder()
+                    .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/%s/photo/",
+                            BudUtil.getShareValue(mContext, "USER_ID")))
+                    .setLogLevel(RestAdapter.LogLevel.BASIC)
+                    .build();
+
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                if (PackageManager.PERMISSION_GRANTED ==
+                        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    saveFile(split[split.length - 1], mRestAdapter);
+                } else {
+                    requestPermissions(new String[]{
+                                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                                    Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            1);
+                }
+            } else {
+                saveFile(split[split.length - 1], mRestAdapter);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getIntent().removeExtra("title");
+        getIntent().removeExtra("color");
+        getIntent().removeExtra("imageName");
+        getIntent().removeExtra("comment");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean value;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            value = true;
+        } else {
+            value = super.onKeyDown(keyCode, event);
+        }
+        return value;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
+
+        files = new File(
+                Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS
+                ),
+                pdfName);
+
+        if (files.exists()) {
+            Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+            mProgress.setVisibility(View.GONE);
+        } else {
+            mObservable = mRestAdapter
+                    .create(Imp_API.class)
+                    .getImageFile(pdfName);
+            mObservable.subscribeOn(Schedulers.io());
+            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable.subscribe(response -> {
+                try {
+                    saveBytesToFile(
+                            getBytesFromStream(
+                                    response.getBody().in()
+                            ),
+                            files.getPath()
+                    );
+                } catch (IOException e) {
+                    new AlertDialog.Builder(mContext)
+                            .setMessage("이미지 파일이 없습니다.")
+                            .setPositiveButton("확인", (dialog, which) -> {
+                                dialog.dismiss();
+                                finish();
+                            }).show();
+                }
+            });
+        }
+    }
+
+    public byte[] getBytesFromStream(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = is.read(buf, 0, buf.length)) != -1) {
+            bos.write(buf, 0, len);
+        }
+
+        return bos.toByteArray();
+    }
+
+    public void saveBytesToFile(byte[] bFile, String strFileName) throws IOException {
+        FileOutputStream fileOutPutStream = null;
+        try {
+            fileOutPutStream = new FileOutputStream(strFileName);
+            fileOutPutStream.write(bFile);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            assert fileOutPutStream != null;
+            fileOutPutStream.close();
+        }
+        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
+            mProgress.setVisibility(View.GONE);
+            Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+        });
+    }
+}

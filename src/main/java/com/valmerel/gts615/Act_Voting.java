@@ -1,0 +1,96 @@
+package com.valmerel.gts615;
+
+import android.annotation.SuppressLint;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valmerel.gts615.util.BudUtil;
+
+public class Act_Voting extends AppCompatActivity {
+
+
+    private WebView mWebView;
+
+    private Intent intent;
+    private Context mContext;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_voting);
+        mContext = this;
+
+        // 액션바 감추기
+        assert getSupportActionBar() != null;
+        getSupportActionBar().hide();
+
+
+        // 화면 조작
+        KeyguardManager keyManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyLock = keyManager.newKeyguardLock("keyguard");
+        keyLock.reenableKeyguard();
+
+        // 화면 제어
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+
+
+        mWebView = findViewById(R.id.wv_voting);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        intent = getIntent();
+        String vID = intent.getStringExtra("vid");
+        try {
+            String Url = "http://cf2-front.service.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
+            LoadURl(Url);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void LoadURl(final String Url) {
+        //웹뷰에 표시할 url 입력
+        mWebView.loadUrl(Url);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("cfm://close")) {
+                    finish();
+                } else {
+                    mWebView.loadUrl(url);
+                }
+                return true;
+            }
+        });
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        intent.removeExtra("vid");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null)
+            setIntent(intent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.valmerel.gts615.util;
+
+public interface CallVerCheck {
+    void callVerCheck(String _Url);
+}

@@ -1,0 +1,150 @@
+package com.valmerel.htn0817;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.valmerel.htn0817.util.BudUtil;
+import com.valmerel.htn0817.util.Event_DAO;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class Act_Splash extends Activity {
+    private Context mContext;
+    public final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    public final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 2;
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_splash);
+
+        mContext = this;
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        if (token == null) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
+                    new IntentFilter("tokenReceiver"));
+        } else {
+            BudUtil.setShareValue(mContext, "USER_GCM", token);
+            sendServerEvent(mContext);
+        }
+
+        ActivityCompat.requestPermissions(this,
+                new String[]{android.Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel notificationChannel = new NotificationChannel("htn0817",  "알림", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setDescription("서비스로 부터 알림을 받습니다.");
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.GREEN);
+            notificationChannel.enableVibration(true);
+            notificationChannel.setVibrationPattern(new long[] { 100, 200, 100, 200 });
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+    }
+
+    private void requestPermissionDenial() {
+        if (ContextCompat.checkSelfPermission(this,
+                android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+                    android.Manifest.permission.READ_CONTACTS)) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{android.Manifest.permission.READ_CONTACTS},
+                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    Toast.makeText(getApplicationContext(),
+                            "자료를 보기 위해서는 저장소 사용권한을 설정하셔야 합니다",
+                            Toast.LENGTH_LONG).show();
+                }
+        }
+    }
+
+    BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String token = intent.getStringExtra("token");
+
+            if (token != null) {
+                BudUtil.setShareValue(mContext, "USER_GCM", token);
+                Log.e("Act_Splash", "token received");
+                sendServerEvent(mContext);
+            }
+        }
+    };
+
+    private void sendServerEvent(Context mContext) {
+        if (BudUtil.getInstance().isNetworkConnected(mContext)) {
+            RestAdapter mAdapter = new RestAdapter.Builder()
+                    .setEndpoint("http://api.example:8000")
+                    .setLogLevel(RestAdapter.LogLevel.BASIC)
+                    .build();
+
+            Imp_API mApi = mAdapter.create(Imp_API.class);
+
+            mApi.getEventId("htn0817", new Callback<Event_DAO>() {
+                @Override
+                public void success(Event_DAO event_dao, Response response) {
+                    BudUtil.setShareValue(mContext, "USER_ID", "htn0817");
+                    BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                    Log.d("Act_Splash", event_dao.color);
+                    startActivity(new Intent(mContext, Act_Home.class));
+                    finish();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    new AlertDialog.Builder(mContext)
+                            .setMessage(getString(R.string.notCode))
+                            .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                                dialog.dismiss();
+                            })
+                            .show();
+                }
+            });
+
+        } else {
+            new AlertDialog.Builder(mContext)
+                    .setTitle(getString(R.string.title_no_internet))
+                    .setMessage(getString(R.string.msg_no_internet))
+                    .setPositiveButton("Confirm", (dialog, which) -> {
+                        dialog.dismiss();
+                        sendServerEvent(mContext);
+                    })
+                    .setNegativeButton("Cancel", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    })
+                    .show();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.valmerel.htn0817;
+
+import android.annotation.SuppressLint;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valmerel.htn0817.util.BudUtil;
+
+import java.util.Objects;
+
+public class Act_Voting extends AppCompatActivity {
+    private Context mContext;
+    private WebView mWebView;
+    private Intent intent;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_voting);
+        mContext = this;
+
+        Objects.requireNonNull(getSupportActionBar()).hide();
+
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keyLock = keyguardManager.newKeyguardLock("keyguard");
+        keyLock.reenableKeyguard();
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        mWebView = findViewById(R.id.wv_voting);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        intent = getIntent();
+        String vID = intent.getStringExtra("vid");
+
+        try {
+            String Url = "http://front.example/#/event/"
+                    .concat(BudUtil.getShareValue(mContext, "USER_ID")
+                            .concat("/vote/")
+                            .concat(vID));
+            LoadURl(Url);
+
+
+        } catch (NullPointerException ne) {
+            ne.printStackTrace();
+        }
+    }
+
+    public void LoadURl(String Url) {
+        mWebView.loadUrl(Url);
+
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("cfm://close")) {
+                    finish();
+                } else
+                    mWebView.loadUrl(url);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        intent.removeExtra("vid");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        if (intent != null) {
+            setIntent(intent);
+        }
+    }
+}

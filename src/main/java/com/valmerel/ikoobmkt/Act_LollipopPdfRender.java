@@ -1,0 +1,86 @@
+package com.valmerel.ikoobmkt;
+
+import android.annotation.TargetApi;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+
+import com.valmerel.ikoobmkt.util.VerticalViewPager;
+import com.valmerel.ikoobmkt.util.ViewPagerAdapter;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The type Act lollipop pdf render.
+ */
+public class Act_LollipopPdfRender extends AppCompatActivity {
+
+    private PdfRenderer.Page mCurrentPage;
+    private PdfRenderer mPdfRenderer;
+    private ParcelFileDescriptor mFileDescriptor;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_lollipop_pdf_render);
+        try {
+            openRenderer();
+            VerticalViewPager mPager = findViewById(R.id.vp);
+            ViewPagerAdapter mAdapter = new ViewPagerAdapter(this,R.layout.view_image,mPdfRenderer);
+            mPager.setAdapter(mAdapter);
+
+        }catch (IOException e){
+
+            e.printStackTrace();
+        }
+    }
+
+    @TargetApi(21)
+    private void openRenderer() throws IOException {
+
+
+        File downloadDir = Environment
+                .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File pdfFile = new File(downloadDir, getIntent().getStringExtra("fileName"));
+        String basePath = downloadDir.getCanonicalPath();
+        if (!basePath.endsWith(File.separator)) {
+            basePath = basePath + File.separator;
+        }
+        if (!pdfFile.getCanonicalPath().startsWith(basePath)) {
+            throw new IOException("File is outside the download directory");
+        }
+
+        mFileDescriptor = ParcelFileDescriptor.open(pdfFile
+                , ParcelFileDescriptor.MODE_READ_ONLY);
+        mPdfRenderer = new PdfRenderer(mFileDescriptor);
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+            try {
+                closeRenderer();
+            }catch (IOException e ) {
+               e.printStackTrace();
+            }
+
+
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @TargetApi(21)
+    private void closeRenderer() throws IOException {
+
+        mFileDescriptor.close();
+        finish();
+    }
+}

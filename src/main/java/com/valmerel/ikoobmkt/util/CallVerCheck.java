@@ -1,0 +1,5 @@
+package com.valmerel.ikoobmkt.util;
+
+public interface CallVerCheck {
+    void callVerCheck(String url);
+}

@@ -1,0 +1,92 @@
+package com.valmerel.sd1029suwon;
+
+import android.annotation.SuppressLint;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valmerel.sd1029suwon.util.BudUtil;
+
+public class Act_CallNotifications extends AppCompatActivity {
+    private WebView mWebView;
+    private String vID;
+    private Context mContext;
+    private Intent intent;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_voting);
+        mContext=this;
+        getSupportActionBar().hide();
+        //화면 꺼졌을때 해제
+        KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+        KeyguardManager.KeyguardLock keylock = km.newKeyguardLock("keyguard");
+        keylock.reenableKeyguard();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        mWebView=(WebView) findViewById(R.id.wv_voting);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+
+
+    }//end of onCreate(Bundle savedInstanceState)
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        intent = getIntent();
+        vID=intent.getStringExtra("vid");
+        try {
+            String Url="http://cf2-front.events.example/#/event/".concat(BudUtil.getShareValue(mContext,"USER_ID").concat("/notice/".concat(vID)));
+            Log.e("url",Url);
+            LoadURl(Url);
+        }catch (NullPointerException e){
+            e.printStackTrace();
+        }
+
+    }
+    public void LoadURl(final String Url){
+        mWebView.loadUrl(Url);
+        mWebView.setWebViewClient(new WebViewClient(){
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.e("xxx",url.toString());
+                if(url.startsWith("cfm://close")){
+                    finish();
+                }else{
+                    mWebView.loadUrl(url);
+                }
+                return true;
+            }
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                Log.e("xxx2",view.getUrl());
+            }
+        });
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        intent.removeExtra("vid");
+    }
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if(intent!=null){
+            setIntent(intent);
+        }
+    }
+}

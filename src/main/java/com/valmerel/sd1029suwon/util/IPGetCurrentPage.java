@@ -1,0 +1,7 @@
+package com.valmerel.sd1029suwon.util;
+
+import android.graphics.pdf.PdfRenderer;
+
+public interface IPGetCurrentPage {
+    void getCurrentPage(PdfRenderer.Page pdfPage);
+}

@@ -1,0 +1,192 @@
+package com.valmerel.star1109hm;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valmerel.star1109hm.util.BudUtil;
+import com.squareup.picasso.Picasso;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.Objects;
+
+import retrofit.RestAdapter;
+import retrofit.client.Response;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class Act_PhotoView extends AppCompatActivity {
+    private String imageUrl;
+    private Context mContext;
+    private ImageView mImageView;
+    private String comment;
+    private String commentColor;
+    private ProgressBar mProgress;
+    private RestAdapter mRestAdapter;
+    private Observable<Response> mObservable;
+    private File files;
+
+    @Override
+    @SuppressLint(value = {"SetJavaScriptEnabled"})
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_photo_view);
+        mContext = this;
+        Objects.requireNonNull(getSupportActionBar()).hide();
+        String userColor = null;
+        String title = null;
+        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        mProgress = (ProgressBar) this.findViewById(R.id.pb_progress);
+        try {
+            userColor = URLDecoder.decode(getIntent().getStringExtra("color"), "utf-8");
+            title = URLDecoder.decode(getIntent().getStringExtra("title"), "utf-8");
+            imageUrl = URLDecoder.decode(getIntent().getStringExtra("imageName"), "utf-8");
+            comment = URLDecoder.decode(getIntent().getStringExtra("comment"), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        try {
+            TextView tv_comment = (TextView) findViewById(R.id.tv_comment);
+            tv_comment.setText(comment);
+            mTitle.setText(title);
+            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        mImageView = (ImageView) findViewById(R.id.iv_photo);
+        findViewById(R.id.tv_back).setOnClickListener(v -> this.finish());
+        Picasso.with(mContext)
+                .load(imageUrl)
+                .into(mImageView);
+        new PhotoViewAttacher(mImageView);
+
+        findViewById(R.id.tv_save).setOnClickListener(v -> {
+            mProgress.setVisibility(View.VISIBLE);
+            String[] split = this.imageUrl.split("/");
+            mRestAdapter = new RestAdapter.Builder()
+                    .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/%s/photo/", BudUtil.getShareValue(this, "USER_ID")))
+                    .setLogLevel(RestAdapter.LogLevel.BASIC).build();
+            if (Build.VERSION.SDK_INT == 23) {
+                if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    saveFile(split[split.length - 1], mRestAdapter);
+                } else {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
+            } else {
+                saveFile(split[split.length - 1], mRestAdapter);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getIntent().removeExtra("title");
+        getIntent().removeExtra("color");
+        getIntent().removeExtra("imageName");
+        getIntent().removeExtra("comment");
+    }
+
+    // 뒤로가기 버튼 터치시 동작
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
+        /* 다운로드 폴더에 저장, 이미 저장된 사진이 있으면 알림, 없으면 서버에서 다운 */
+        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        if (files.exists()) {
+            Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+            this.mProgress.setVisibility(View.GONE);
+        } else {
+            mObservable = mRestAdapter.create(Imp_API.class)
+                    .getImageFile(pdfName);
+            mObservable.subscribeOn(Schedulers.io());
+            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable.subscribe(response -> {
+                try {
+                    Act_PhotoView.this.saveBytesToFile(Act_PhotoView.this.getBytesFromStream(response.getBody().in()), Act_PhotoView.this.files.getPath());
+                }
+                catch (IOException e) {
+                    new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
+                        dialog1.dismiss();
+                        this.finish();
+                    }).show();
+                }
+            });
+        }
+    }
+
+    public byte[] getBytesFromStream(InputStream is) throws IOException {
+        int size = 1024;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[size];
+        int len;
+        while ((len = is.read(buf, 0, size)) != -1) {
+            bos.write(buf, 0, len);
+        }
+        return bos.toByteArray();
+    }
+
+    public void saveBytesToFile(byte[] bytes, String path) throws IOException {
+        FileOutputStream fileOutPutStream = null;
+        try {
+            fileOutPutStream = new FileOutputStream(path);
+            fileOutPutStream.write(bytes);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
+        finally {
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
+        }
+        Observable.just(1)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
+            mProgress.setVisibility(View.GONE);
+            Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+        });
+    }
+}

@@ -78,14 +78,36 @@ final class Host {
         return downloads;
     }
 
-    /** The next screen of this app that the activity started, passing over the system's (permission requests). */
-    static Intent next(Activity activity) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity.getPackageName())) {
+    /** The next activity the app started, passing over the system's permission requests. */
+    static Intent next(android.content.Context context) {
+        for (Intent intent; (intent = shadowOf((android.app.Application) app()).getNextStartedActivity()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 return intent;
             }
         }
         return null;
+    }
+
+    static String nextName(android.content.Context context) {
+        Intent next = next(context);
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The prefs a started app holds: its event, colour and push token. */
+    static void started() throws Exception {
+        String event = new String(java.nio.file.Files.readAllBytes(new File(DATA, "event/" + EVENT + ".json").toPath()), "UTF-8");
+        java.util.regex.Matcher color = java.util.regex.Pattern.compile("\"color\":\"(\\w+)\"").matcher(event);
+        color.find();
+        com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_ID", EVENT);
+        com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_COLOR", color.group(1));
+        com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_GCM", com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+    }
+
+    static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** Clicks a button of the latest dialog, as a person would. */

@@ -119,9 +119,9 @@ public class Act_PdfView extends AppCompatActivity {
         } else {
             mObservable = mRestAdapter
                     .create(Imp_API.class)
-                    .getFile(pdfName);
-            mObservable.subscribeOn(Schedulers.newThread());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+                    .getFile(pdfName)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {

@@ -62,7 +62,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     // call act_notice
                     mIntent = new Intent(getApplicationContext(), Act_CallNotifications.class);
                     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
-                        if (Act_Home.wb_home != null && Act_Home.wb_home.getUrl().equals("http://cf2-front.service.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
+                        if (Act_Home.wb_home != null && Act_Home.wb_home.getUrl().equals("http://front.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
                             Act_Home.wb_home.reload();
                         }
                     });
@@ -135,7 +135,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 intent.putExtra("vid", vId);
                 intent.putExtra("sid", sId);
 
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "gts615");
 

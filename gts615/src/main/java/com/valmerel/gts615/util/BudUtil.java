@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valmerel.gts615.Imp_API;
+import com.valmerel.gts615.ResultApiErrorHandler;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -105,6 +106,7 @@ public class BudUtil {
         RestAdapter mRestAdapter = new RestAdapter.Builder()
                 .setEndpoint(fileUrl)
                 .setLogLevel(RestAdapter.LogLevel.FULL) // log 설정
+                .setErrorHandler(new ResultApiErrorHandler(mContext))
                 .build();
 
         Imp_API restApi = mRestAdapter.create(Imp_API.class);

@@ -1,0 +1,354 @@
+package com.valmerel.ksccm2020;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.ConsoleMessage;
+import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.valmerel.ksccm2020.util.BudUtil;
+import com.valmerel.ksccm2020.util.CallVerCheck;
+
+import java.util.ArrayList;
+
+public class Act_Home extends AppCompatActivity implements CallVerCheck{
+
+	private static Boolean isCheck;
+	static public WebView		wb_home;
+	private ProgressBar			progress;
+	public  Context				mContext;
+	private static final int PERMISSION_REQUEST_CODE = 1;
+
+	@SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_home);
+
+		mContext = this;
+		isCheck = false;
+
+		assert getSupportActionBar() != null;
+		getSupportActionBar().hide();
+
+		wb_home = findViewById(R.id.wb_home);
+		progress = findViewById(R.id.progress);
+		wb_home.setWebChromeClient(new WebChromeClient());
+		wb_home.getSettings().setJavaScriptEnabled(true);
+		wb_home.addJavascriptInterface(new AndroidBridge(),"android");
+
+		final String Url = "http://app-front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
+		wb_home.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+		if(Build.VERSION.SDK_INT >= 19)
+		{
+			wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		}
+		else
+		{
+			wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		}
+
+		FcmListenerService.GCM = true;
+
+		final String mToken = BudUtil.getShareValue(mContext, "USER_GCM");
+		isDoneToken(mToken);
+
+		LoadURl(Url);
+
+		if(Build.VERSION.SDK_INT >= 23){
+			if (!checkPermission()) {
+				requestPermission();
+			}
+		}
+
+	}
+
+	public void LoadURl(final String Url){
+		wb_home.loadUrl(Url);
+
+		wb_home.setWebViewClient(new WebViewClient(){
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+				Log.e("xxx", url);
+
+				if (url.startsWith("cfm://m/event/")) {
+
+					if(Build.VERSION.SDK_INT >= 23){
+						if (checkPermission()) {
+
+							startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, "USER_ID") + "/resource/", "").trim().replace("/resource_views", "").trim()));
+						} else {
+
+							requestPermission();
+						}
+					}else{
+						startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, "USER_ID") + "/resource/", "").trim().replace("/resource_views", "").trim()));
+					}
+				} else if (url.startsWith("cfm://exit")){
+
+					appEnd();
+
+				} else if (url.startsWith("unsafe:cfm://link/")) {
+
+					String mStr;
+
+					if ( url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
+						mStr = url.replace("unsafe:cfm://link/", "").trim();
+					} else {
+						mStr = "http://".concat( url.replace("unsafe:cfm://link/", "").trim() );
+					}
+
+					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(mStr));
+					it.setPackage("com.android.chrome");
+					startActivity(it);
+
+				} else if (url.startsWith("cfm://link/")) {
+
+					String mStr = url.replace("cfm://link/", "").trim();
+
+					Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(mStr));
+					it.setPackage("com.android.chrome");
+					startActivity(it);
+
+				} else if(url.startsWith("cfm://qa/sendOk")){
+
+				} else if(url.startsWith("cfm://close")){
+
+					if(Build.VERSION.SDK_INT < 21) {
+						wb_home.goBack();
+					}
+				} else if(url.startsWith("cfm://showPopover")){
+
+					String[] tmpContents = url.replace("cfm://showPopover/","").trim().split( "[||]" );
+					ArrayList<String> mStrings = new ArrayList<>();
+					for(String tmpContent : tmpContents ){
+
+						if( !tmpContent.equals("") ){
+
+							mStrings.add(tmpContent);
+						}
+					}
+
+					try {
+						startActivity(new Intent(mContext, Act_PhotoView.class)
+										.putExtra("title", mStrings.get(0))
+										.putExtra("color", mStrings.get(1))
+										.putExtra("imageName", mStrings.get(2))
+										.putExtra("comment", mStrings.get(3)));
+					} catch (IndexOutOfBoundsException e) {
+						e.printStackTrace();
+					}
+				} else if(url.startsWith("cfm://eventRoom/")){
+
+					String mStr = url.replace("cfm://eventRoom/","");
+					BudUtil.setShareValue(mContext, "USER_ROOM", mStr);
+
+				} else if(url.startsWith("https://maps.google.com/")){
+
+					startActivity(new Intent(getApplicationContext(), Act_MapView.class).putExtra("map", url).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+				}else if(url.startsWith("https://www.google.com/mps")){
+
+				}else{
+					wb_home.loadUrl(url);
+				}
+
+				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				progress.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				progress.setVisibility(View.VISIBLE);
+			}
+		});
+
+		wb_home.setWebChromeClient(new WebChromeClient(){
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				progress.setProgress(newProgress);
+			}
+
+			@Override
+			public boolean onConsoleMessage(@NonNull ConsoleMessage consoleMessage) {
+
+				try {
+
+					if(consoleMessage.message().equals("0")) {
+
+						if (!BudUtil.getInstance().isNetworkConnected(mContext)) {
+							new AlertDialog.Builder(mContext)
+											.setTitle(getString(R.string.title_no_internet))
+											.setMessage(getString(R.string.msg_no_internet))
+											.setPositiveButton("Confirm", (dialog, which) -> {
+												LoadURl(Url);
+												dialog.dismiss();
+											})
+											.setNegativeButton("Cancel", (dialog, which) -> {
+												dialog.dismiss();
+												finish();
+											})
+											.show();
+						}
+					}else {
+
+						Log.e("logs", consoleMessage.message());
+						String[] temp = consoleMessage.message().split("'");
+
+						if (temp[1].matches(".*maps.*")) {
+							startActivity(new Intent(getApplicationContext(), Act_MapView.class).putExtra("map", temp[1]));
+						}
+					}
+				}catch (IndexOutOfBoundsException | NullPointerException e){
+
+				}
+
+				return super.onConsoleMessage(consoleMessage);
+			}
+		});
+	}
+
+
+	private boolean checkPermission() {
+		int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (result == PackageManager.PERMISSION_GRANTED) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private void requestPermission() {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			Toast.makeText(mContext, "설정 > 애플리케이션 정보 > 권한 설정에서 저장공간 사용 권한을 허용해 주시기 바랍니다.", Toast.LENGTH_LONG).show();
+		} else {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+			if (wb_home.canGoBack() == true) {
+				wb_home.goBack();
+			} else {
+
+				new AlertDialog.Builder(mContext)
+								.setMessage(getString(R.string.msg_finish))
+								.setPositiveButton("확인", (dialog, which) -> {
+									dialog.dismiss();
+									appEnd();
+								})
+								.setNegativeButton("취소", (dialog, which) -> {
+									dialog.dismiss();
+								})
+								.show();
+			}
+
+			return true;
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		FcmListenerService.GCM = false;
+	}
+
+	@Override
+	public void callVerCheck(String url) {
+
+		AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
+
+		mBuilder.setTitle("알림");
+		mBuilder.setMessage("현재 사용하시는 버전이 최신 릴리즈 버전이 아닙니다. 다운로드 하시겠습니까?");
+		mBuilder.setNegativeButton("취소", (dialog, which) -> {
+			dialog.dismiss();
+		});
+		mBuilder.setPositiveButton("확인", (dialog, which) -> {
+
+			Intent mIntent = new Intent(Intent.ACTION_VIEW);
+			mIntent.setData(Uri.parse(url));
+			startActivity(mIntent);
+			mBuilder.show();
+		});
+
+		if( !isCheck ) {
+			mBuilder.show();
+			isCheck = true;
+		}
+	}
+
+	private void isDoneToken(String gcm) {
+		String cookieString = String.format("%s=%s;", "device_token", gcm);
+
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.setCookie("http://app-front.example/#/event/", cookieString);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			cookieManager.flush();
+		}
+
+		String userId = BudUtil.getShareValue(mContext, "USER_ID");
+		BudUtil.getInstance().GcmCall(mContext, gcm, this, userId, this);
+	}
+
+	private void appEnd() {
+		moveTaskToBack(true);
+		finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	// Bridge exposed to the page's JavaScript as "android"
+	private class AndroidBridge {
+
+		@JavascriptInterface
+		public void setKeyboardDown() {
+
+			Handler handler = new Handler();
+			handler.postDelayed(() -> {
+
+				Activity activity = (Activity) mContext;
+				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				assert activity.getCurrentFocus() != null;
+				imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+
+			}, 0);
+		}
+	}
+
+}

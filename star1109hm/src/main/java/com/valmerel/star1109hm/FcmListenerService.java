@@ -1,0 +1,160 @@
+package com.valmerel.star1109hm;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.valmerel.star1109hm.util.BudUtil;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class FcmListenerService extends FirebaseMessagingService {
+
+    public static Boolean GCM = false;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        remoteMessage.getFrom();
+        Map data = remoteMessage.getData();
+        String pType = (String) data.get("ptype");
+        String vid = (String) data.get("vid");
+        String sId = (String) data.get("sid");
+        String mEvent = (String) data.get("event");
+        String mTitle = (String) data.get("title");
+        Log.e("fcm", "ptype = " + pType + "vid = " + vid);
+
+
+        if (GCM) {
+
+            Intent mIntent = null;
+            assert pType != null;
+            if (pType.equals("notice")) {
+                Boolean isVoting = false;
+                ActivityManager manager = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
+                List task_info = manager.getRunningTasks(5);
+                Iterator iter = task_info.iterator();
+                while (iter.hasNext()) {
+                    ActivityManager.RunningTaskInfo element = (ActivityManager.RunningTaskInfo) iter.next();
+                    if (element.topActivity.getClassName().equals(Act_Voting.class.getName())) {
+                        isVoting = true;
+                    }
+                }
+                if (!isVoting) {
+                    mIntent = new Intent(getApplicationContext(), Act_CallNotifications.class);
+
+                    /* - notice 새로고침 */
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
+                        if (Act_Home.wb_home != null && Act_Home.wb_home.getUrl().equals("http://cf2-front.events.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID")+ "/notice"))) {
+                            Act_Home.wb_home.reload();
+                        }
+                    });
+
+
+                }
+            } else {
+
+
+                Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+                v.vibrate(500);
+                mIntent = new Intent(getApplicationContext(), Act_Voting.class);
+            }
+                try {
+                    assert mEvent != null;
+                    if (mEvent.equals(BudUtil.getShareValue(getApplicationContext(), "USER_ID"))) {
+                        assert mIntent != null;
+                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mIntent.putExtra("ptype", pType);
+                        mIntent.putExtra("vid", vid);
+                        mIntent.putExtra("sid", sId);
+                        startActivity(mIntent);
+                    }
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+        } else {//액티비티 스택 확인
+            try {
+                sendNotification(pType, vid, mTitle, mEvent, sId);
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void sendNotification(String pType, String vId, String mTitle, String event, String sId) {
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent intent = null;
+        String title = null;
+
+        if (pType.equals("notice")) {
+            Boolean isVoting = false;
+            ActivityManager manager = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
+            List task_info = manager.getRunningTasks(5);
+            Iterator iter = task_info.iterator();
+            while (iter.hasNext()) {
+                ActivityManager.RunningTaskInfo element = (ActivityManager.RunningTaskInfo) iter.next();
+                if (element.topActivity.getClassName().equals(Act_Voting.class.getName())) {
+                    isVoting = true;
+                }
+            }
+
+            if (!isVoting) {
+                intent = new Intent(this, Act_CallNotifications.class);
+                title = "Notice";
+            }
+        } else {
+            title = "Voting";
+            intent = new Intent(getApplicationContext(), Act_Voting.class);
+        }
+
+        try {
+            if (event.equals(BudUtil.getShareValue(getApplicationContext(), "USER_ID"))) {
+
+                assert intent != null;
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("ptype", pType);
+                intent.putExtra("vid", vId);
+                intent.putExtra("sid", sId);
+
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "star1109hm");
+                String s;
+                if ("Notice".equals(title)) {
+                    s = "Notice";
+                    mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
+                } else {
+                    s = "Voting";
+                    mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
+                }
+
+                mBuilder.setContentTitle(title)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(pType))
+                        .setContentText(s)
+                        .setAutoCancel(true)
+                        .setWhen(System.currentTimeMillis())
+                        .setVibrate(new long[]{0L, 2000L});
+                mBuilder.setContentIntent(contentIntent);
+                mNotificationManager.notify(1, mBuilder.build());
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}

@@ -130,7 +130,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 } else if (url.startsWith("unsafe:cfm://link/")) {
                     //링크 내용
                     String link;
-                    if (url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*")) {
+                    if (url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
                         link = url.replace("unsafe:cfm://link/", "").trim();
                     } else {
                         link = "http://" + url.replace("unsafe:cfm://link/", "").trim();

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valmerel.gts0824.Imp_API;
+import com.valmerel.gts0824.ResultApiErrorHandler;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -92,7 +93,7 @@ public class BudUtil {
      * */
     private void postData(Context mContext, String vId,final String regID, final CallVerCheck mCheck) {
         // Add the data to the POST request.
-        final RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl).setLogLevel(RestAdapter.LogLevel.FULL).build();
+        final RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl).setLogLevel(RestAdapter.LogLevel.FULL).setErrorHandler(new ResultApiErrorHandler(mContext)).build();
         mRestAdapter.create(Imp_API.class).postGCM(vId,"Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),getPackge(mContext), new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {

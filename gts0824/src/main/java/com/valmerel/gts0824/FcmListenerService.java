@@ -52,7 +52,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 					Observable<Integer> v = Observable.just(1);
 					v.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
 						if (Act_Home.wb_home != null) {
-							if (Act_Home.wb_home.getUrl().equals("http://front.service.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
+							if (Act_Home.wb_home.getUrl().equals("http://front.eventapp.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
 								Act_Home.wb_home.reload();
 							}
 						}
@@ -122,10 +122,10 @@ public class FcmListenerService extends FirebaseMessagingService {
 				mIntent.putExtra("ptype", pType);
 				mIntent.putExtra("vid", vId);
 				mIntent.putExtra("sid", sId);
-				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,mIntent, PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent contentIntent = PendingIntent.getActivity(this, 0,mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 				String text ;
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"gts0824");
-				if(!TextUtils.isEmpty(title)) {
+				if("Notice".equals(title)) {
 					text = "Notice";
 					mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
 				}

@@ -1,0 +1,95 @@
+package com.valmerel.gts0824;
+
+import android.annotation.SuppressLint;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valmerel.gts0824.util.BudUtil;
+
+public class Act_CallNotifications extends AppCompatActivity {
+
+    private WebView mWebView;
+    private String vID;
+    private Context mContext;
+    private Intent intent;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_voting);
+        mContext=this;
+        this.getSupportActionBar().hide();
+        KeyguardManager mKM = (KeyguardManager)getSystemService( Context.KEYGUARD_SERVICE );
+        KeyguardManager.KeyguardLock mKL = mKM.newKeyguardLock( "keyguard" );
+        mKL.reenableKeyguard();
+        this.getWindow().addFlags(
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                        WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        mWebView = (WebView) findViewById(R.id.wv_voting);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE,null );
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        intent=getIntent();
+        vID=intent.getStringExtra("vid");
+        try {
+            String Url= BudUtil.BASE_URL.concat(BudUtil.getShareValue(mContext,"USER_ID").concat("/notice/").concat(vID));
+            Log.e("url", Url);
+            LoadURl(Url);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+    }
+    /**
+     * URL Load
+     * */
+    public void LoadURl(String Url){
+        mWebView.loadUrl(Url);
+        mWebView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Log.e("xxx", url.toString());
+                if (url.startsWith("cfm://close")){
+                    finish();
+                }else{
+                    mWebView.loadUrl(url);
+                }
+                return true;
+            }
+
+            @Override
+            public void onLoadResource(WebView view, String url) {
+                Log.e("xxx2", view.getUrl());
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        intent.removeExtra("vid");
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if(intent != null) {this.setIntent(intent);}
+    }
+}

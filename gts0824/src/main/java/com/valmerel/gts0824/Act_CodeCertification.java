@@ -1,0 +1,87 @@
+package com.valmerel.gts0824;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.valmerel.gts0824.util.BudUtil;
+import com.valmerel.gts0824.util.Event_DAO;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class Act_CodeCertification extends AppCompatActivity {
+
+
+    private Context mContext;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.act_code_certification);
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(BudUtil.BtnRoomColor)));
+        findViewById(R.id.bt_send).setBackgroundColor(Color.parseColor(BudUtil.BtnRoomColor));
+        findViewById(R.id.bt_send).setOnClickListener( v-> isCheck());
+        ((EditText) findViewById(R.id.et_input)).setOnEditorActionListener((v, actionId, event) -> {
+            boolean consumed = false;
+            if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER ) {
+                isCheck();
+                consumed = true;
+            }
+            return consumed;
+        });
+        mContext = this;
+    }
+
+
+    /**
+     * 로그인 체크
+     * */
+    private void isCheck () {
+        String inputText=((EditText) findViewById(R.id.et_input)).getText().toString().trim();
+        if (inputText.length()== 0){
+            new AlertDialog.Builder(mContext)
+                    .setMessage(getString(R.string.EmptyCode))
+                    .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    }).show();
+        }else{
+            RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint(BudUtil.fileUrl)
+                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .build();
+            mAdapter.create(Imp_API.class).getEventId(inputText,new Callback<Event_DAO>() {
+                @Override
+                public void success(Event_DAO event_dao, Response response) {
+                    /**선호 데이터에 저장*/
+                    BudUtil.setShareValue(mContext, "USER_ID", inputText);
+                    BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                    // 홈으로 이동
+                    Intent intent = new Intent(mContext, Act_Home.class);
+                    startActivity(intent);
+                    finish();
+                }
+                @Override
+                public void failure(RetrofitError error) {
+                    Log.e("aaa", error.getMessage());
+                    new AlertDialog.Builder(mContext)
+                        .setMessage(getString(R.string.notCode))
+                        .setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                        dialog.dismiss();
+                    }).show();
+                }
+            });
+        }
+    }
+
+}

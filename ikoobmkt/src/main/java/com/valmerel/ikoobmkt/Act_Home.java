@@ -137,7 +137,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 }else if (url.startsWith("unsafe:cfm://link/")){
                     String urls="";
 
-                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*"))
+                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*"))
                         urls = url.replace("unsafe:cfm://link/", "").trim();
                     else
                         urls = "http://"+url.replace("unsafe:cfm://link/", "").trim();

@@ -61,7 +61,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .subscribe(i -> {
                                 if (Act_Home.wb_home != null) {
                                     if (Act_Home.wb_home.getUrl()
-                                            .equals("http://front.example/#/event/"
+                                            .equals("http://front.event-app.example/#/event/"
                                                     .concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
                                         Act_Home.wb_home.reload();
                                     }
@@ -129,14 +129,14 @@ public class FcmListenerService extends FirebaseMessagingService {
                 intent.putExtra("ptype", pType);
                 intent.putExtra("vid", vId);
                 intent.putExtra("sid", sId);
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String CHANNEL_ID = "ikommunity2019";
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
                 String ntext = null;
 
                 // Build the notification
-                if (!TextUtils.isEmpty(title)) {
+                if ("Notice".equals(title)) {
                     ntext = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {

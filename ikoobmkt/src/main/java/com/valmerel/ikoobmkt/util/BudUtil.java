@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valmerel.ikoobmkt.Imp_API;
+import com.valmerel.ikoobmkt.ResultApiErrorHandler;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -83,6 +84,7 @@ public class BudUtil {
         RestAdapter mRestAdapter = new RestAdapter.Builder()
                 .setEndpoint(BudUtil.fileUrl)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setErrorHandler(new ResultApiErrorHandler(mContext))
                 .build();
 
         Imp_API mAPI = mRestAdapter.create(Imp_API.class);

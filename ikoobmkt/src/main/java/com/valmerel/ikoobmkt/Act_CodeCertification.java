@@ -1,0 +1,85 @@
+package com.valmerel.ikoobmkt;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.valmerel.ikoobmkt.util.BudUtil;
+import com.valmerel.ikoobmkt.util.Event_DAO;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class Act_CodeCertification extends AppCompatActivity {
+    private Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_code_certification);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(BudUtil.BtnRoomColor)));
+        findViewById(R.id.bt_send).setBackgroundColor(Color.parseColor(BudUtil.BtnRoomColor));
+        findViewById(R.id.bt_send).setOnClickListener(vw -> isCheck());
+        ((EditText) findViewById(R.id.et_input)).setOnEditorActionListener((v, actionId, event) -> {
+            boolean handled = false;
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+               isCheck();
+                handled = true;
+            }
+            return handled;
+        });
+
+        mContext = this;
+    }
+
+    private void isCheck() {
+        String inputText = ((EditText) findViewById(R.id.et_input)).getText().toString().trim();
+        if (inputText.length() == 0) {
+            new AlertDialog.Builder(this)
+                    .setMessage(getString(R.string.EmptyCode))
+                    .setPositiveButton(getString(R.string.ok), (dialog, vw) -> {
+                        dialog.dismiss();
+                        finish();
+                    }).show();
+
+        } else {
+
+            RestAdapter mAdapter = new RestAdapter.Builder()
+                    .setEndpoint(BudUtil.fileUrl)
+                    .setLogLevel(RestAdapter.LogLevel.FULL)
+                    .build();
+
+            Imp_API mApi = mAdapter.create(Imp_API.class);
+            mApi.getEventId(inputText, new Callback<Event_DAO>() {
+                @Override
+                public void success(Event_DAO mDao, Response response) {
+                    BudUtil.setShareValue(mContext, "USER_ID", inputText);
+                    BudUtil.setShareValue(mContext, "USER_COLOR", mDao.color);
+                    startActivity(new Intent(mContext, Act_Home.class));
+                    finish();
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    Log.e("aaa", error.getMessage());
+                    new AlertDialog.Builder(mContext)
+                            .setMessage(getString(R.string.notCode))
+                            .setPositiveButton(getString(R.string.ok),
+                                    (dialog, vw) -> dialog.dismiss()).show();
+
+                }
+            });
+
+        }
+    }
+}

@@ -135,9 +135,9 @@ public class Act_PdfView extends AppCompatActivity {
         } else {
             // getFile yields the raw Retrofit Response, so the body stream is read manually in
             // onNext.
-            mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName);
-            mObservable.subscribeOn(Schedulers.newThread());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {

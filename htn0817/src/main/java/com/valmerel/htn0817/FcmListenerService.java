@@ -58,7 +58,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(i -> {
                                 if (Act_Home.wb_home != null) {
-                                    if ((Act_Home.wb_home).getUrl().equals("http://front.example/#/event/"
+                                    if ((Act_Home.wb_home).getUrl().equals("http://front.eventapp.example/#/event/"
                                             .concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
                                         Act_Home.wb_home.reload();
                                     }
@@ -131,12 +131,12 @@ public class FcmListenerService extends FirebaseMessagingService {
                                 this,
                                 0,
                                 intent,
-                                PendingIntent.FLAG_ONE_SHOT
+                                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                         );
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, "htn0817");
                 String s;
-                if (!TextUtils.isEmpty(title)) {
+                if ("Notice".equals(title)) {
                     s = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {

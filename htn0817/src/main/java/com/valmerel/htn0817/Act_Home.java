@@ -115,7 +115,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 } else if (url.startsWith("cfm://exit")) {
                     appEnd();
                 } else if (url.startsWith("unsafe:cfm://link/")) {
-                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*")) {
+                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
                         link = url.replace("unsafe:cfm://link/", "").trim();
                     } else{
                         link = "http://".concat(url.replace("unsafe:cfm://link/", "").trim());

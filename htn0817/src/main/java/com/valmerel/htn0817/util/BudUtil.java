@@ -1,0 +1,188 @@
+package com.valmerel.htn0817.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valmerel.htn0817.Imp_API;
+import com.valmerel.htn0817.ResultApiErrorHandler;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class BudUtil {
+
+    public static final String fileUrl = "http://api.example:8000";
+
+    private static final String PREF_NAME = "com.valmerel.htn0817";
+    public static String BtnRoomColor = "#22BDB6";
+
+    private static volatile BudUtil INSTANCE = null;
+
+    public static BudUtil getInstance() {
+        if (INSTANCE == null) {
+            synchronized (BudUtil.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new BudUtil();
+                }
+            }
+        }
+        return INSTANCE;
+    }
+
+    private String getDeviceData() {
+        return setOsVer();
+    }
+
+    private String setOsVer() {
+        return Build.BRAND + "," + Build.MODEL + ",";
+    }
+
+    private String getVer(Context mContext) {
+        String version = null;
+        try {
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            version = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return version;
+    }
+
+    private String getPackge(Context mContext) {
+        String packageName = null;
+        try {
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            packageName = packageInfo.packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return packageName;
+    }
+
+
+    private void postData(final Context mContext,String vId, String regID, CallVerCheck mCheck) {
+        RestAdapter mRestAdapter = new RestAdapter.Builder()
+                .setEndpoint(BudUtil.fileUrl)
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setErrorHandler(new ResultApiErrorHandler(mContext))
+                .build();
+
+        Imp_API mAPI = mRestAdapter.create(Imp_API.class);
+        mAPI.postGCM(
+                vId,
+                "Android",
+                regID,
+                getDeviceData(),
+                String.valueOf(Build.VERSION.SDK_INT),
+                getVer(mContext),
+                getPackge(mContext),
+
+                new Callback<GcmCall_DAO>() {
+                    @Override
+                    public void success(GcmCall_DAO mCallDao, Response response) {
+                        Log.e("xxx", "" + response.getStatus());
+
+                        if(mCallDao != null) {
+                            try {
+                             if (mCallDao.version != null) {
+                                   if (mCallDao.apps.version != null) {
+                                        if (!mCallDao.version.equals(mCallDao.apps.version)) {
+                                            if (Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                                mCheck.callVerCheck(mCallDao.apps.url);
+                                            }
+                                        }
+                                   }
+                            }
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                        }
+
+
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+
+                    }
+                });
+    }
+
+    public void GcmCall(final Context mContext, String gcm, Activity mActivity,String vId, CallVerCheck mCheck) {
+        // 푸시 아이디값 전송
+        if(gcm != null){
+
+            postData(mContext,vId, gcm,mCheck);
+        }
+
+        if (TextUtils.isEmpty(gcm)) {
+            registerInBackground(gcm,vId, mContext, mCheck);
+        }
+
+    }
+
+    /**
+     * 백그라운드에서 푸시 토큰을 서버로 전송한다.
+     */
+    private void registerInBackground(final String _gcm, final String vId, final Context mContext , final CallVerCheck mCheck) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+
+                postData(mContext,vId,_gcm,mCheck);
+                return _gcm;
+            }
+
+            @Override
+            protected void onPostExecute(String msg) {
+                Log.i(" onPostExecute", "|" + msg + "|");
+                Log.e("e", msg);
+
+            }
+
+        }.execute(null, null, null);
+    }
+
+    /**
+    * 필요한 값들을 shared Preference 에 저장한다.
+    * key 값을 사용해서 호출해서 사용하면된다.
+    * 테마색 도 모아 두었으음 **/
+
+    public static String getShareValue(Context context, String key) {
+        return context.getSharedPreferences(PREF_NAME, 0).getString(key, "");
+    }
+
+    public static void setShareValue(Context context, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+
+    public boolean isNetworkConnected(Context mContext) {
+        boolean isConnected = false;
+
+        ConnectivityManager connManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connManager != null) {
+            NetworkInfo netInfo = connManager.getActiveNetworkInfo();
+            if(netInfo != null)
+                if (netInfo.isConnected())
+                return true;
+        }
+
+        return isConnected;
+    }
+
+}

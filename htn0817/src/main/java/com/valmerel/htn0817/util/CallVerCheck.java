@@ -1,0 +1,5 @@
+package com.valmerel.htn0817.util;
+
+public interface CallVerCheck {
+    void callVerCheck(String _Url);
+}

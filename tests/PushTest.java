@@ -115,9 +115,12 @@ public class PushTest {
     }
 
     @Test
-    public void pushWithAppClosedForAnotherEventPostsNothing() {
+    public void pushWithAppClosedForAnotherEventOrDuringAVotePostsNothing() {
         home.destroy();
         push("vote", "6", "another");
+        assertNull(posted());
+        voteOnTop();
+        push("notice", "5", Host.EVENT);
         assertNull(posted());
     }
 }

@@ -48,7 +48,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> task_info = am.getRunningTasks(5);
                 for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
-                    if (runningTaskInfo.topActivity.getClassName().equals("Act_Voting")) {
+                    if (runningTaskInfo.topActivity.getClassName().equals(Act_Voting.class.getName())) {
                         isVoting = true;
                     }
                 }
@@ -61,7 +61,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(i -> {
                                 if(Act_Home.wb_home != null){
-                                    if( Act_Home.wb_home.getUrl().equals("http://front.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice") )) {
+                                    if( Act_Home.wb_home.getUrl().equals("http://events.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice") )) {
                                         Act_Home.wb_home.reload();
                                     }
                                 }
@@ -119,7 +119,7 @@ public class FcmListenerService extends FirebaseMessagingService {
             List<ActivityManager.RunningTaskInfo> task_info  = am.getRunningTasks(5);
 
             for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
-                if (runningTaskInfo.topActivity.getClassName().equals("com.valmerel.jw.Act_Voting")) {
+                if (runningTaskInfo.topActivity.getClassName().equals(Act_Voting.class.getName())) {
                     isVoting = true;
                 }
             }
@@ -148,14 +148,14 @@ public class FcmListenerService extends FirebaseMessagingService {
                 intent.putExtra("vid", vId);
                 intent.putExtra("sid", sId);
 
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, "cath1207");
 
                 String s;
 
-                if(!TextUtils.isEmpty(title)){
+                if("Notice".equals(title)){
                     s = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 }else{

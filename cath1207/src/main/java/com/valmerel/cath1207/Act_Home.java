@@ -104,7 +104,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
                 } else if (url.startsWith("unsafe:cfm://link/")) { // 크롬으로 변경
                     String mUrl;
-                    if (url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*")) {
+                    if (url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
                         mUrl = url.replace("unsafe:cfm://link/", "").trim();
                     } else {
                         mUrl = "http://".concat(url.replace("unsafe:cfm://link/", "").trim());

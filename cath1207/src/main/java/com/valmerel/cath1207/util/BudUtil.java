@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.valmerel.cath1207.Imp_API;
+import com.valmerel.cath1207.ResultApiErrorHandler;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -79,7 +80,8 @@ public class BudUtil {
 
     private void postData(final Context mContext, final String vId, final String regID, final CallVerCheck mCheck) {
         RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl)
-                .setLogLevel(RestAdapter.LogLevel.FULL).build();
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setErrorHandler(new ResultApiErrorHandler(mContext)).build();
         Imp_API mImp_api = mRestAdapter.create(Imp_API.class);
         mImp_api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackge(mContext), new Callback<GcmCall_DAO>() {
             @Override

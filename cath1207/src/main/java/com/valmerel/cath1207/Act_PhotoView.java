@@ -1,0 +1,207 @@
+package com.valmerel.cath1207;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valmerel.cath1207.util.BudUtil;
+import com.squareup.picasso.Picasso;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+import retrofit.RestAdapter;
+import retrofit.client.Response;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class Act_PhotoView extends AppCompatActivity {
+
+    private Context mContext;
+
+    private ImageView mImageView;
+
+    private String commentColor;
+    private String imageUrl;
+    private String comment;
+
+        private File files;
+    private RestAdapter mRestAdapter;
+    private Observable<Response> mObservable;
+    private ProgressBar mProgress;
+
+    @Override
+
+    @SuppressLint("SetJavaScriptEnabled")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.act_photo_view);
+
+        mContext = this;
+
+        assert getSupportActionBar() != null;
+        getSupportActionBar().hide();
+
+        String color = null;
+        String title = null;
+
+        TextView mTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.pb_progress);
+        try {
+
+            color = URLDecoder.decode(getIntent().getStringExtra("color"), "utf-8");
+            title = URLDecoder.decode(getIntent().getStringExtra("title"), "utf-8");
+            imageUrl = URLDecoder.decode(getIntent().getStringExtra("imageName"), "utf-8");
+            comment = URLDecoder.decode(getIntent().getStringExtra("comment"), "utf-8");
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            TextView tv_comment = findViewById(R.id.tv_comment);
+            tv_comment.setText(comment);
+            mTitle.setText(title);
+            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(color));
+
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+        mImageView = findViewById(R.id.iv_photo);
+
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
+
+        Picasso.with(mContext).load(imageUrl).into(mImageView);
+
+        new PhotoViewAttacher(mImageView);
+
+        findViewById(R.id.tv_save).setOnClickListener(v -> {
+            mProgress.setVisibility(View.VISIBLE);
+
+            String[] imageName = imageUrl.split("/");
+            mRestAdapter = new RestAdapter.Builder()
+                    .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/sample-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
+                    .setLogLevel(RestAdapter.LogLevel.BASIC)
+                    .build();
+
+            if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
+                int permissionCheckWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
+                    saveFile(imageName[imageName.length - 1], mRestAdapter);
+                } else {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
+            } else saveFile(imageName[imageName.length - 1], mRestAdapter);
+
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        getIntent().removeExtra("title");
+        getIntent().removeExtra("color");
+        getIntent().removeExtra("imageName");
+        getIntent().removeExtra("comment");
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
+        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+
+        if (files.exists()) {
+            Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+            mProgress.setVisibility(View.GONE);
+        } else {
+
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable.subscribeOn(Schedulers.io());
+            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable.subscribe(response -> {
+                try {
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                } catch (IOException e) {
+                    new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    }).show();
+                }
+            });
+        }
+    }
+
+        public byte[] getBytesFromStream(InputStream is) throws IOException {
+        int size = 1024;
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[size];
+        int len;
+        while ((len = is.read(buf, 0, size)) != -1) {
+            bos.write(buf, 0, len);
+        }
+        return bos.toByteArray();
+    }
+
+    public void saveBytesToFile(byte[] bytes, String path) throws IOException {
+        FileOutputStream fileOutPutStream = null;
+
+        try {
+            fileOutPutStream = new FileOutputStream(path);
+            fileOutPutStream.write(bytes);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            assert fileOutPutStream != null;
+            fileOutPutStream.close();
+        }
+
+        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
+            mProgress.setVisibility(View.GONE);
+            Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
+        });
+    }
+}

@@ -144,9 +144,9 @@ public class Act_PdfView extends AppCompatActivity {
         if (files.exists()) {
             pdfOpen();
         } else {
-            mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName);
-            mObservable.subscribeOn(Schedulers.newThread());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {

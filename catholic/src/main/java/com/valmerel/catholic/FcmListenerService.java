@@ -49,7 +49,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 List<ActivityManager.RunningTaskInfo> task_info = ((ActivityManager)
                         getSystemService( ACTIVITY_SERVICE )).getRunningTasks( 5 );
                 for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
-                    if (runningTaskInfo.topActivity.getClassName().equals( "Act_Voting" )) {
+                    if (runningTaskInfo.topActivity.getClassName().equals( Act_Voting.class.getName() )) {
                         isVoting = true;
                     }
                 }
@@ -60,7 +60,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     Observable.just( 1 ).observeOn( AndroidSchedulers.mainThread() )
                             .subscribeOn( Schedulers.newThread() ).subscribe( i -> {
                         if (Act_Home.wb_home != null &&
-                                Act_Home.wb_home.getUrl().equals("http://front.service.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/" + "notice"))
+                                Act_Home.wb_home.getUrl().equals("http://front.event.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/" + "notice"))
                                 ) {
                             Act_Home.wb_home.reload();
                         }
@@ -115,7 +115,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     getSystemService( ACTIVITY_SERVICE )).getRunningTasks( 5 );
             for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
 
-                if (runningTaskInfo.topActivity.getClassName().equals( "com.valmerel.jw.Act_Voting" )) {
+                if (runningTaskInfo.topActivity.getClassName().equals( Act_Voting.class.getName() )) {
                     isVoting = true;
                 }
             }
@@ -142,12 +142,12 @@ public class FcmListenerService extends FirebaseMessagingService {
                 intent.putExtra( "sid", sId );
 
                 PendingIntent contentIntent = PendingIntent.getActivity( this
-                        , 0, intent, PendingIntent.FLAG_ONE_SHOT );
+                        , 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );
 
                 NotificationCompat.Builder mBuilder;
                 String s;
                 mBuilder = new NotificationCompat.Builder( this, "cath1207" );
-                if (!TextUtils.isEmpty( title )) {
+                if ("Notice".equals( title )) {
                     s = "Notice";
                     mBuilder.setSmallIcon( R.mipmap.ic_stat_notice_2 );
                 } else {

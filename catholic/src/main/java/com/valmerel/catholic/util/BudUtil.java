@@ -1,0 +1,156 @@
+package com.valmerel.catholic.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.valmerel.catholic.Imp_API;
+import com.valmerel.catholic.ResultApiErrorHandler;
+
+import retrofit.Callback;
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+public class BudUtil {
+    public static String BtnRoomColor = "#22BDB6";
+
+    public static final String fileUrl = "http://web-api.example:8000";
+    private static final String PREF_NAME = "com.valmerel.catholic";
+
+    private volatile static BudUtil INSTANCE = null;
+
+    public static BudUtil getInstance() {
+        if (INSTANCE == null) {
+            synchronized (BudUtil.class) {
+                if (INSTANCE == null) INSTANCE = new BudUtil();
+            }
+
+        }
+        return INSTANCE;
+    }
+
+    private String getDeviceData() {
+        return setOsVer();
+    }
+
+    private String setOsVer() {
+        return Build.BRAND + "," + Build.MODEL + ",";
+    }
+
+    private String getVer(Context mContext) {
+        String version = null;
+        try {
+            PackageInfo packageInfo = mContext.getPackageManager()
+                    .getPackageInfo(mContext.getPackageName(), 0);
+            version = packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return version;
+    }
+
+    private String getPackge(Context mContext) {
+        String packageName = null;
+        try {
+            PackageInfo packageInfo = mContext.getPackageManager()
+                    .getPackageInfo(mContext.getPackageName(), 0);
+            packageName = packageInfo.packageName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return packageName;
+    }
+
+    private void postData(final Context mContext, final String vId, final String regID, final CallVerCheck mCheck) {
+        RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl)
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setErrorHandler(new ResultApiErrorHandler(mContext)).build();
+        Imp_API mImp_api = mRestAdapter.create(Imp_API.class);
+        mImp_api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackge(mContext), new Callback<GcmCall_DAO>() {
+            @Override
+            public void success(final GcmCall_DAO mCallDao, Response response) {
+                Log.e("xxx", response.getStatus() + "");
+                if (mCallDao != null) {
+                    try {
+                        if (mCallDao.version != null && mCallDao.apps.version != null) {
+                            if (!mCallDao.version.equals(mCallDao.apps.version)) {
+                                if (Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                    mCheck.callVerCheck(mCallDao.apps.url);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        });
+
+    }
+
+
+    public void GcmCall(Context mContext, String gcm, Activity mActivity, String vId, CallVerCheck mCheck) {
+        if (gcm != null) {
+            postData(mContext, vId, gcm, mCheck);
+        }
+
+        if (TextUtils.isEmpty(gcm)) {
+            registerInBackground(gcm, vId, mContext, mCheck);
+        }
+    }
+
+    private void registerInBackground(final String gcm, final String vId, final Context mContext, final CallVerCheck mCheck) {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                postData(mContext, vId, gcm, mCheck);
+                return gcm;
+            }
+
+            @Override
+            protected void onPostExecute(String msg) {
+                Log.i(" onPostExecute", "|" + msg + "|");
+                Log.e("e", String.valueOf(msg));
+            }
+        }.execute(null, null, null);
+    }
+
+
+    public static String getShareValue(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        return sp.getString(key, "");
+    }
+
+    public static void setShareValue(Context context, String key, String value) {
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+
+    public boolean isNetworkConnected(Context mContext) {
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            NetworkInfo netInfos = cm.getActiveNetworkInfo();
+            if (netInfos != null && netInfos.isConnected()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

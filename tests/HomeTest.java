@@ -91,7 +91,7 @@ public class HomeTest {
         assertTrue(Host.text(Host.dialog()).startsWith("알림\n"));
 
         Host.click(DialogInterface.BUTTON_POSITIVE);
-        Intent view = Host.next(home);
+        Intent view = Host.next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://files.example:8000/files/resource/new.apk", view.getDataString());
     }
@@ -117,12 +117,12 @@ public class HomeTest {
         open(Host.DATA);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(link("cfm://m/event/" + Host.EVENT + "/resource/sample/resource_views"));
-        Intent pdf = Host.next(home);
+        Intent pdf = Host.next();
         assertEquals(Act_PdfView.class.getName(), pdf.getComponent().getClassName());
         assertEquals("sample", pdf.getStringExtra("pdfName"));
 
         link("cfm://showPopover/Title||33AA33||https://s3.ap-northeast-2.amazonaws.com/x.png||Comment");
-        Intent photo = Host.next(home);
+        Intent photo = Host.next();
         assertEquals(Act_PhotoView.class.getName(), photo.getComponent().getClassName());
         assertEquals("Title", photo.getStringExtra("title"));
         assertEquals("33AA33", photo.getStringExtra("color"));
@@ -130,7 +130,7 @@ public class HomeTest {
         assertEquals("Comment", photo.getStringExtra("comment"));
 
         link("https://maps.google.com/?q=Hall");
-        Intent map = Host.next(home);
+        Intent map = Host.next();
         assertEquals(Act_MapView.class.getName(), map.getComponent().getClassName());
         assertEquals("https://maps.google.com/?q=Hall", map.getStringExtra("map"));
 
@@ -142,7 +142,7 @@ public class HomeTest {
     public void pdfLinkWithoutStorageAsksForIt() throws Exception {
         open(Host.DATA);
         link("cfm://m/event/" + Host.EVENT + "/resource/sample/resource_views");
-        assertNull(Host.nextName(home));
+        assertNull(Host.nextName());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 
@@ -150,7 +150,7 @@ public class HomeTest {
     public void popoverWithMissingPartsOpensNothing() throws Exception {
         open(Host.DATA);
         link("cfm://showPopover/Title||33AA33||https://s3.ap-northeast-2.amazonaws.com/x.png");
-        assertNull(Host.next(home));
+        assertNull(Host.next());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class HomeTest {
         for (String[] pair : links) {
             link(pair[0]);
             String url = pair[1];
-            Intent browser = Host.next(home);
+            Intent browser = Host.next();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals("com.android.chrome", browser.getPackage());
             assertEquals(url, browser.getDataString());
@@ -176,7 +176,7 @@ public class HomeTest {
             assertTrue(link(url));
         }
         assertEquals(Host.HOME + Host.EVENT, shadowOf(web).getLastLoadedUrl());
-        assertNull(Host.next(home));
+        assertNull(Host.next());
 
         link("http://example.org/page");
         assertEquals("http://example.org/page", shadowOf(web).getLastLoadedUrl());
@@ -187,7 +187,7 @@ public class HomeTest {
         open(Host.DATA);
         link("cfm://testEvent");
         if (${testEvent}) {
-            assertEquals(Act_CodeCertification.class.getName(), Host.nextName(home));
+            assertEquals(Act_CodeCertification.class.getName(), Host.nextName());
             assertTrue(home.isFinishing());
         } else {
             assertEquals("cfm://testEvent", shadowOf(web).getLastLoadedUrl());
@@ -221,7 +221,7 @@ public class HomeTest {
     public void consoleMapsAddressOpensTheMap() throws Exception {
         open(Host.DATA);
         console("open 'https://maps.google.com/?q=Hall' now");
-        Intent map = Host.next(home);
+        Intent map = Host.next();
         assertEquals(Act_MapView.class.getName(), map.getComponent().getClassName());
         assertEquals("https://maps.google.com/?q=Hall", map.getStringExtra("map"));
     }

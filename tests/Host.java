@@ -79,7 +79,7 @@ final class Host {
     }
 
     /** The next activity the app started, passing over the system's permission requests. */
-    static Intent next(android.content.Context context) {
+    static Intent next() {
         for (Intent intent; (intent = shadowOf((android.app.Application) app()).getNextStartedActivity()) != null; ) {
             if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                 return intent;
@@ -88,8 +88,8 @@ final class Host {
         return null;
     }
 
-    static String nextName(android.content.Context context) {
-        Intent next = next(context);
+    static String nextName() {
+        Intent next = next();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 

@@ -58,7 +58,7 @@ public class PdfPhotoTest {
 
         File saved = new File(downloads, "sample.pdf");
         assertArrayEquals(Files.readAllBytes(new File(Host.DATA, "files/sample.pdf").toPath()), Files.readAllBytes(saved.toPath()));
-        Intent open = Host.next(view);
+        Intent open = Host.next();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/pdf", open.getType());
         assertEquals("content://com.valmerel." + Host.APP + ".fileprovider/download/sample.pdf", open.getDataString());
@@ -70,7 +70,7 @@ public class PdfPhotoTest {
         Files.write(new File(downloads, "kept.pdf").toPath(), "%PDF-1.4 kept".getBytes("ISO-8859-1"));
         Act_PdfView view = pdf("kept");
         assertTrue(view.isFinishing());
-        assertEquals("content://com.valmerel." + Host.APP + ".fileprovider/download/kept.pdf", Host.next(view).getDataString());
+        assertEquals("content://com.valmerel." + Host.APP + ".fileprovider/download/kept.pdf", Host.next().getDataString());
     }
 
     @Test
@@ -87,7 +87,7 @@ public class PdfPhotoTest {
         shadowOf((android.app.Application) Host.app()).checkActivities(true);
         Act_PdfView view = pdf("sample");
         Host.await(view::isFinishing);
-        Intent reader = Host.next(view);
+        Intent reader = Host.next();
         assertEquals(Act_LollipopPdfRender.class.getName(), reader.getComponent().getClassName());
         assertEquals("sample.pdf", reader.getStringExtra("fileName"));
 

@@ -63,7 +63,7 @@ public class PushTest {
         WebView web = Act_Home.wb_home;
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Host.HOME + Host.EVENT + "/notice");
         push("notice", "5", Host.EVENT);
-        Intent notice = Host.next(home.get());
+        Intent notice = Host.next();
         assertEquals(Act_CallNotifications.class.getName(), notice.getComponent().getClassName());
         assertEquals("5", notice.getStringExtra("vid"));
         Host.await(() -> shadowOf(web).getReloadInvocations() == 1);
@@ -72,7 +72,7 @@ public class PushTest {
     @Test
     public void voteWithAppOpenVibratesAndShowsIt() {
         push("vote", "6", Host.EVENT);
-        Intent vote = Host.next(home.get());
+        Intent vote = Host.next();
         assertEquals(Act_Voting.class.getName(), vote.getComponent().getClassName());
         assertEquals("6", vote.getStringExtra("vid"));
         assertTrue(shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -81,10 +81,10 @@ public class PushTest {
     @Test
     public void otherEventOrOpenVoteOpensNoNotice() {
         push("notice", "5", "another");
-        assertNull(Host.next(home.get()));
+        assertNull(Host.next());
         voteOnTop();
         push("notice", "5", Host.EVENT);
-        assertNull(Host.next(home.get()));
+        assertNull(Host.next());
     }
 
     private Notification posted() {

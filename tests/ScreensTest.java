@@ -91,13 +91,13 @@ public class ScreensTest {
         Act_CodeCertification code = code(" " + Host.EVENT + " ");
         code.findViewById(R.id.bt_send).performClick();
         Host.await(code::isFinishing);
-        assertEquals(Act_Home.class.getName(), Host.nextName(code));
+        assertEquals(Act_Home.class.getName(), Host.nextName());
         assertEquals(Host.EVENT, BudUtil.getShareValue(code, "USER_ID"));
 
         Act_CodeCertification done = code(Host.EVENT);
         ((EditText) done.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.await(done::isFinishing);
-        assertEquals(Act_Home.class.getName(), Host.nextName(done));
+        assertEquals(Act_Home.class.getName(), Host.nextName());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class ScreensTest {
         Act_CodeCertification unknown = code("nosuchevent");
         unknown.findViewById(R.id.bt_send).performClick();
         Host.await(() -> Host.dialog().isShowing() && Host.text(Host.dialog()).trim().equals(unknown.getString(R.string.notCode)));
-        assertEquals(null, Host.nextName(unknown));
+        assertEquals(null, Host.nextName());
     }
 
     private Act_drawing drawing(String isWinner) {

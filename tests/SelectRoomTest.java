@@ -21,7 +21,7 @@ public class SelectRoomTest {
             Act_SelectRoom rooms = Robolectric.buildActivity(Act_SelectRoom.class).setup().get();
             ViewGroup buttons = (ViewGroup) Host.find(rooms.findViewById(android.R.id.content), Button.class).getParent();
             buttons.getChildAt(day).performClick();
-            assertEquals(Act_CodeCertification.class.getName(), Host.nextName(rooms));
+            assertEquals(Act_CodeCertification.class.getName(), Host.nextName());
             assertTrue(rooms.isFinishing());
         }
     }

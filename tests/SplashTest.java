@@ -41,7 +41,7 @@ public class SplashTest {
         Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
         Host.await(splash::isFinishing);
 
-        assertEquals(Act_Home.class.getName(), Host.next(splash).getComponent().getClassName());
+        assertEquals(Act_Home.class.getName(), Host.next().getComponent().getClassName());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), BudUtil.getShareValue(splash, "USER_GCM"));
         assertEquals(Host.EVENT, BudUtil.getShareValue(splash, "USER_ID"));
         assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(Host.DATA, "event/" + Host.EVENT + ".json").toPath()), "UTF-8")
@@ -57,7 +57,7 @@ public class SplashTest {
         Host.await(() -> Host.dialog() != null);
 
         assertEquals(splash.getString(R.string.notCode), Host.text(Host.dialog()).trim());
-        assertEquals(null, Host.next(splash));
+        assertEquals(null, Host.next());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class Start {
         for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 3000; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(10);
-            Intent next = Host.next(activity);
+            Intent next = Host.next();
             if (next != null) {
                 activity = Host.start(next);
                 quiet = System.currentTimeMillis();

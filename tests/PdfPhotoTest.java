@@ -118,6 +118,7 @@ public class PdfPhotoTest {
         ImageView image = view.findViewById(R.id.iv_photo);
         Host.await(() -> image.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertEquals("zoomable", ImageView.ScaleType.MATRIX, image.getScaleType());
 
         view.findViewById(R.id.tv_save).performClick();
         Host.await(() -> ShadowToast.getLatestToast() != null);

@@ -93,13 +93,18 @@ final class Host {
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
-    /** The prefs a started app holds: its event, colour and push token. */
-    static void started() throws Exception {
+    /** The event's colour in the stand-in server's data. */
+    static String eventColor() throws Exception {
         String event = new String(java.nio.file.Files.readAllBytes(new File(DATA, "event/" + EVENT + ".json").toPath()), "UTF-8");
         java.util.regex.Matcher color = java.util.regex.Pattern.compile("\"color\":\"(\\w+)\"").matcher(event);
         color.find();
+        return color.group(1);
+    }
+
+    /** The prefs a started app holds: its event, colour and push token. */
+    static void started() throws Exception {
         com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_ID", EVENT);
-        com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_COLOR", color.group(1));
+        com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_COLOR", eventColor());
         com.valmerel.${app}.util.BudUtil.setShareValue(app(), "USER_GCM", com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
     }
 
@@ -113,7 +118,7 @@ final class Host {
     /** Clicks a button of the latest dialog, as a person would. */
     static void click(int which) {
         ((android.support.v7.app.AlertDialog) dialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void idle() {

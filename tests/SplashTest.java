@@ -44,8 +44,7 @@ public class SplashTest {
         assertEquals(Act_Home.class.getName(), Host.next().getComponent().getClassName());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), BudUtil.getShareValue(splash, "USER_GCM"));
         assertEquals(Host.EVENT, BudUtil.getShareValue(splash, "USER_ID"));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(Host.DATA, "event/" + Host.EVENT + ".json").toPath()), "UTF-8")
-                .contains("\"color\":\"" + BudUtil.getShareValue(splash, "USER_COLOR") + "\""));
+        assertEquals(Host.eventColor(), BudUtil.getShareValue(splash, "USER_COLOR"));
         NotificationManager manager = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(Host.EVENT));
     }

@@ -238,7 +238,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             new Handler().postDelayed(() -> {
                 Activity mActivity = (Activity) mContext;
                 InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(INPUT_METHOD_SERVICE);
-                assert mActivity.getCurrentFocus() != null;
+                if (mActivity.getCurrentFocus() != null)
                 inputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
             }, 0);
         }

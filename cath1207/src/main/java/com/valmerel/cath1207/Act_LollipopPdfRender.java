@@ -76,7 +76,17 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void closeRenderer() throws IOException {
-        mFileDescriptor.close();
+        if (mFileDescriptor != null) {
+            mFileDescriptor.close();
+        }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPdfRenderer != null) {
+            mPdfRenderer.close();
+        }
     }
 }

@@ -36,6 +36,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class Act_PdfView extends AppCompatActivity {
     private WebView mView;
     private RestAdapter mRestAdapter;
         private Observable<Response> mObservable;
+        private Subscription mSubscription;
     private ProgressBar mProgress;
 
     @Override
@@ -81,7 +83,7 @@ public class Act_PdfView extends AppCompatActivity {
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
@@ -110,7 +112,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
 
@@ -129,7 +131,7 @@ public class Act_PdfView extends AppCompatActivity {
                     try {
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     onCompleted();
                 }
@@ -167,11 +169,13 @@ public class Act_PdfView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
-            pdfOpen();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -240,7 +244,7 @@ public class Act_PdfView extends AppCompatActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -253,7 +257,7 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(mObservable != null) mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (mSubscription != null) mSubscription.unsubscribe();
         mProgress.setVisibility(View.GONE);
     }
 }

@@ -108,7 +108,7 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
 
-            if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 int permissionCheckWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                     saveFile(imageName[imageName.length - 1], mRestAdapter);
@@ -160,8 +160,8 @@ public class Act_PhotoView extends AppCompatActivity {
         } else {
 
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
                     saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
@@ -171,7 +171,10 @@ public class Act_PhotoView extends AppCompatActivity {
                         finish();
                     }).show();
                 }
-            });
+            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                dialog.dismiss();
+                finish();
+            }).show());
         }
     }
 
@@ -194,14 +197,26 @@ public class Act_PhotoView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
 
         Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             mProgress.setVisibility(View.GONE);
             Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
     }
 }

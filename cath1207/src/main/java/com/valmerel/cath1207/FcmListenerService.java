@@ -164,7 +164,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 }
 
                 mBuilder.setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(pType))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
                         .setContentText(s)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())

@@ -1,8 +1,8 @@
 /*
  * Shows a PDF held on the API server by first saving it into the public Downloads folder and then
  * handing the saved file to a PDF viewer. onCreate builds the file name, a REST adapter and a
- * web-viewer URL, then calls saveFile, either directly or after a storage permission check on API
- * 23. saveFile reuses a copy that is already on disk, or downloads one through Imp_API.getFile and
+ * web-viewer URL, then calls saveFile, either directly or after a storage permission check from API
+ * 23 on. saveFile reuses a copy that is already on disk, or downloads one through Imp_API.getFile and
  * passes the bytes to saveBytesToFile, which writes them and calls pdfOpen. pdfOpen launches an
  * ACTION_VIEW intent; if no app can handle it, it falls back to the WebView viewer or to
  * Act_LollipopPdfRender. The fields files and pdfName carry state between these steps, so saveFile
@@ -46,6 +46,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -67,11 +68,12 @@ public class Act_PdfView extends AppCompatActivity {
     private String pdfUrl;
     private WebView mView;
     private RestAdapter mRestAdapter;
+    private Observable<Response> mObservable;
     /**
-     * Kept in a field so onDestroy can reach the pending download; it stays null when the file
+     * Kept in a field so onDestroy can cancel the pending download; it stays null when the file
      * already exists or the name is rejected.
      */
-    private Observable<Response> mObservable;
+    private Subscription mSubscription;
     private ProgressBar mProgress;
 
     @Override
@@ -113,9 +115,9 @@ public class Act_PdfView extends AppCompatActivity {
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
-        // Runtime permission is checked only when SDK_INT equals 23; every other version goes
-        // straight to saveFile. Request code 1 is matched in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        // Runtime permission is checked from API 23 on; older versions go straight to saveFile.
+        // Request code 1 is matched in onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheckWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
@@ -147,7 +149,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
 
@@ -167,11 +169,11 @@ public class Act_PdfView extends AppCompatActivity {
                 public void onNext(Response response) {
                     try {
                         // The whole response body is buffered in memory before it is written;
-                        // saveBytesToFile then opens the PDF. An IOException while reading is only
-                        // logged, so nothing opens.
+                        // saveBytesToFile then opens the PDF. An IOException while reading or
+                        // writing shows the error dialog, so nothing opens.
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     onCompleted();
                 }
@@ -211,8 +213,7 @@ public class Act_PdfView extends AppCompatActivity {
     }
 
     /**
-     * pdfOpen is called from the finally block, so it also runs after a write error has been
-     * logged.
+     * pdfOpen runs only after a successful write; a write error is passed on to the caller.
      */
     public void saveBytesToFile(byte[] bytes, String path) throws IOException {
         FileOutputStream fileOutPutStream = null;
@@ -222,11 +223,13 @@ public class Act_PdfView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
-            pdfOpen();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
+        pdfOpen();
         // Runs only after pdfOpen returns, which usually has already called finish().
         mProgress.setVisibility(View.GONE);
     }
@@ -303,11 +306,12 @@ public class Act_PdfView extends AppCompatActivity {
         switch (requestCode) {
             case 1: {
                 // Indices 0 and 1 follow the order of the request array, read and then write; both
-                // must be granted before the download starts. A denial on API 23 asks again.
+                // must be granted before the download starts. A denial asks again unless the
+                // user chose not to be asked again.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -320,8 +324,8 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(mObservable != null) mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
-        // Runs after the activity is destroyed; it only hides the bar.
+        if (mSubscription != null) mSubscription.unsubscribe();
+        // Cancels a pending download and hides the bar.
         mProgress.setVisibility(View.GONE);
     }
 }

@@ -3,7 +3,7 @@
  * Downloads folder. onCreate URL-decodes the colour, title, image URL and comment extras, fills
  * the header, loads the image with Picasso and attaches PhotoViewAttacher. The save button takes
  * the last path segment of the image URL as the file name and builds an adapter for a per-user
- * storage path. After an API 23 permission check it calls saveFile, which skips the download when
+ * storage path. After a permission check from API 23 on it calls saveFile, which skips the download when
  * the file exists or otherwise fetches it through Imp_API.getImageFile. saveBytesToFile writes the
  * bytes and reports the result on the main thread.
  */
@@ -132,9 +132,9 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
 
-            // As in the PDF screen, only API 23 exactly gets the runtime check. A granted request
-            // does not start the save by itself, so the user taps again.
-            if (Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M) {
+            // As in the PDF screen, API 23 and later get the runtime check. A granted request
+            // starts the save through onRequestPermissionsResult.
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 int permissionCheckWrite = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                     saveFile(imageName[imageName.length - 1], mRestAdapter);
@@ -189,12 +189,12 @@ public class Act_PhotoView extends AppCompatActivity {
         } else {
 
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
-                    // A read or write IOException shows an error dialog, and confirming it closes
-                    // the screen.
+                    // A read or write IOException, like a failed request, shows an error dialog, and
+                    // confirming it closes the screen.
                     saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
@@ -202,7 +202,10 @@ public class Act_PhotoView extends AppCompatActivity {
                         finish();
                     }).show();
                 }
-            });
+            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                dialog.dismiss();
+                finish();
+            }).show());
         }
     }
 
@@ -228,18 +231,27 @@ public class Act_PhotoView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            // The stream is closed in finally whether or not the write succeeded.
-            fileOutPutStream.close();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
 
         // UI updates go through the main thread
         Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
-            // Because write errors are only logged above, the success toast still appears after a
-            // failed write.
             mProgress.setVisibility(View.GONE);
             Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
     }
 }

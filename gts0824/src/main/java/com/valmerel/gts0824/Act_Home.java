@@ -93,7 +93,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             new Handler().postDelayed(() -> {
                 Activity activity = (Activity) mContext;
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                assert activity.getCurrentFocus() != null;
+                if (activity.getCurrentFocus() != null)
                 imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
             }, 0);
         }

@@ -65,4 +65,12 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
 
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPdfRenderer != null) {
+            mPdfRenderer.close();
+        }
+    }
 }

@@ -36,6 +36,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class Act_PdfView extends AppCompatActivity {
     private String pdfUrl;
     private String pdfName;
     private Observable<Response> mObservable;
+    private Subscription mSubscription;
 
     @Override
     @SuppressLint("SetJavaScriptEnabled")
@@ -76,7 +78,7 @@ public class Act_PdfView extends AppCompatActivity {
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true); // 자바스크립트를 사용할수 있도록 만든다.
-        if (Build.VERSION.SDK_INT==23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
             } else {
@@ -107,7 +109,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -128,7 +130,7 @@ public class Act_PdfView extends AppCompatActivity {
                             try {
                                 saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                onError(e);
                             }
                             onCompleted();
                         }
@@ -167,12 +169,13 @@ public class Act_PdfView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             if (fileOutPutStream != null) {
                 fileOutPutStream.close();
             }
-            pdfOpen();
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -239,7 +242,7 @@ public class Act_PdfView extends AppCompatActivity {
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    if(Build.VERSION.SDK_INT==23) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         this.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
@@ -252,8 +255,8 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mObservable != null) {
-            mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
         mProgress.setVisibility(View.GONE);
     }

@@ -47,7 +47,7 @@ public class Act_Splash extends Activity {
 			BudUtil.setShareValue(mContext, "USER_GCM", mGCM);
 			sendServerEvent(mContext);
 		}
-		ActivityCompat.requestPermissions(Act_Splash.this,	new String[] { android.Manifest.permission.READ_CONTACTS }, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+		ActivityCompat.requestPermissions(Act_Splash.this,	new String[] { android.Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel adminChannel;

@@ -18,9 +18,9 @@ public class ResultApiErrorHandler implements ErrorHandler {
 	@Override
 	public Throwable handleError(RetrofitError cause) {
 		cause.getResponse();
-		final ResultAPI_Error  errorResponse = (ResultAPI_Error )cause.getBodyAs(ResultAPI_Error .class);
 
 		try {
+			final ResultAPI_Error  errorResponse = (ResultAPI_Error )cause.getBodyAs(ResultAPI_Error .class);
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.postDelayed(() -> {
 				try {
@@ -29,7 +29,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
 					Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
 				}
 			},0);
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.postDelayed(() -> Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show(),0);
 		}

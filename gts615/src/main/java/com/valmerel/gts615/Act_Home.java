@@ -263,7 +263,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
             handler.postDelayed(() -> {
                 Activity mActivity = (Activity) mContext;
                 InputMethodManager mInputMethodManager = (InputMethodManager) mActivity.getSystemService(INPUT_METHOD_SERVICE);
-                assert mActivity.getCurrentFocus() != null;
+                if (mActivity.getCurrentFocus() != null)
                 mInputMethodManager.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
             }, 0);
         }

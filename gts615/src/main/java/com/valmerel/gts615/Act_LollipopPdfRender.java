@@ -72,4 +72,11 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPdfRenderer != null) {
+            mPdfRenderer.close();
+        }
+    }
 }

@@ -36,6 +36,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -53,6 +54,8 @@ public class Act_PdfView extends AppCompatActivity {
     private String pdfName;
 
     private Observable<Response> mObservable;
+
+    private Subscription mSubscription;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -84,7 +87,7 @@ public class Act_PdfView extends AppCompatActivity {
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED ==
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 saveFile(pdfName, mRestAdapter);
@@ -122,7 +125,7 @@ public class Act_PdfView extends AppCompatActivity {
                     .getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -147,7 +150,7 @@ public class Act_PdfView extends AppCompatActivity {
                                 files.getPath()
                         );
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     onCompleted();
                 }
@@ -184,11 +187,13 @@ public class Act_PdfView extends AppCompatActivity {
             fileOutPutStream.write(bFile);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
-            pdfOpen();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -259,7 +264,7 @@ public class Act_PdfView extends AppCompatActivity {
                         grantResults[1] == PackageManager.PERMISSION_GRANTED) { //동의
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -275,8 +280,8 @@ public class Act_PdfView extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mObservable != null)
-            mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (mSubscription != null)
+            mSubscription.unsubscribe();
         mProgress.setVisibility(View.GONE);
     }
 }

@@ -19,8 +19,8 @@ private Context mContext;
 	@Override
 	public Throwable handleError(RetrofitError cause) {
 		Response r = cause.getResponse();
-		final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
 		try {
+		final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.postDelayed(() -> {
 			try {
@@ -29,7 +29,7 @@ private Context mContext;
 				Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
 			}
 		}, 0);
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 
 			Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.postDelayed(() -> Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show(), 0);

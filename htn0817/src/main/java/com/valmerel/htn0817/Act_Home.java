@@ -304,7 +304,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             new Handler().postDelayed(() -> {
                 Activity mActivity = ((Activity) mContext);
                 InputMethodManager mgr = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                assert mActivity.getCurrentFocus() != null;
+                if (mActivity.getCurrentFocus() != null)
                 mgr.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
             }, 0);
 

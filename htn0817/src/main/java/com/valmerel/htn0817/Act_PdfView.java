@@ -1,7 +1,7 @@
 /*
  * Downloads a named PDF from the API server into the public Downloads folder, then hands it to an
- * external PDF viewer. onCreate builds the file name from the "pdfName" extra plus ".pdf". On API
- * 23 it checks storage permission before calling saveFile; if permission is missing it requests
+ * external PDF viewer. onCreate builds the file name from the "pdfName" extra plus ".pdf". From API
+ * 23 on it checks storage permission before calling saveFile; if permission is missing it requests
  * it, and onRequestPermissionsResult retries. saveFile reuses an existing file or fetches it
  * through Imp_API.getFile, buffers the body in memory, writes it to disk, and then pdfOpen
  * launches a viewer. If no app can view the PDF, devices below Lollipop load an online viewer URL
@@ -45,6 +45,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -66,10 +67,11 @@ public class Act_PdfView extends AppCompatActivity {
      */
     private File files;
     private ProgressBar mProgress;
+    private Observable<Response> mObservable;
     /**
      * Stays null unless saveFile has to fetch over the network; onDestroy checks it before use.
      */
-    private Observable<Response> mObservable;
+    private Subscription mSubscription;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -101,9 +103,8 @@ public class Act_PdfView extends AppCompatActivity {
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
         mView = (WebView) findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
-        // The runtime check runs only on exactly API 23; every other version goes straight to
-        // saveFile.
-        if (Build.VERSION.SDK_INT == 23) {
+        // The runtime check runs from API 23 on; older versions go straight to saveFile.
+        if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
             } else {
@@ -138,7 +139,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -158,8 +159,8 @@ public class Act_PdfView extends AppCompatActivity {
                         // saveBytesToFile then opens the viewer.
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                     } catch (IOException e) {
-                        // A read failure is only logged, so in that case no viewer is launched.
-                        e.printStackTrace();
+                        // A read or write failure shows the error dialog, and no viewer is launched.
+                        onError(e);
                     }
                     this.onCompleted();
                 }
@@ -196,8 +197,7 @@ public class Act_PdfView extends AppCompatActivity {
     }
 
     /**
-     * Overwrites any file at path. pdfOpen sits in the finally block, so it runs after close even
-     * when the write itself threw.
+     * Overwrites any file at path. pdfOpen runs after close, and only when the write succeeded.
      */
     public void saveBytesToFile(
             byte[] bytes,
@@ -209,11 +209,13 @@ public class Act_PdfView extends AppCompatActivity {
             fos.write(bytes);
         } catch (IOException eIO) {
             eIO.printStackTrace();
+            throw eIO;
         } finally {
-            assert fos != null;
-            fos.close();
-            pdfOpen();
+            if (fos != null) {
+                fos.close();
+            }
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -300,9 +302,8 @@ public class Act_PdfView extends AppCompatActivity {
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    // A denial on API 23 re-requests immediately, so the prompt repeats until both
-                    // are granted.
-                    if (Build.VERSION.SDK_INT == 23) {
+                    // A denial asks again unless the user chose not to be asked again.
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -315,8 +316,8 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only acts if a download was started.
-        if (mObservable != null) mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        // Cancels the download if one was started.
+        if (mSubscription != null) mSubscription.unsubscribe();
         mProgress.setVisibility(View.GONE);
     }
 }

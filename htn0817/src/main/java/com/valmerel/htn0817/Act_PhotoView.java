@@ -3,7 +3,7 @@
  * onCreate URL-decodes the color, title, imageName and comment extras, fills the header and
  * comment, loads imageUrl with Picasso and attaches PhotoViewAttacher. The save button takes the
  * last path segment of imageUrl as the file name and builds a RestAdapter for a per-user S3 bucket
- * path. After the API 23 permission check it calls saveFile. saveFile skips names already in
+ * path. After the permission check from API 23 on it calls saveFile. saveFile skips names already in
  * Downloads; otherwise it downloads through Imp_API.getImageFile, buffers and writes the body,
  * then hides the progress bar and shows a toast.
  */
@@ -110,9 +110,8 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
-            // This class does not handle the permission result, so after a grant the save runs on
-            // the next tap.
-            if (Build.VERSION.SDK_INT == 23) {
+            // After a grant, onRequestPermissionsResult taps save again.
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveFile(s[s.length - 1], mRestAdapter);
                 } else {
@@ -170,9 +169,9 @@ public class Act_PhotoView extends AppCompatActivity {
             mProgress.setVisibility(View.GONE);
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
-            // Only a success handler is given, which writes the body to files' path.
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
+            // The success handler writes the body to files' path; a failed request shows the error.
             mObservable.subscribe(response -> {
                 try {
                     saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
@@ -183,7 +182,10 @@ public class Act_PhotoView extends AppCompatActivity {
                     }).show();
 
                 }
-            });
+            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                dialog.dismiss();
+                finish();
+            }).show());
         }
     }
 
@@ -201,8 +203,8 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     /**
-     * Overwrites any file at path, closes it in the finally block, and only then posts the UI
-     * update.
+     * Overwrites any file at path, closes it in the finally block, and only after a successful
+     * write posts the UI update.
      */
     public void saveBytesToFile(
             byte[] bytes,
@@ -214,14 +216,26 @@ public class Act_PhotoView extends AppCompatActivity {
             fos.write(bytes);
         } catch (IOException eIO) {
             eIO.printStackTrace();
+            throw eIO;
         } finally {
-            assert fos != null;
-            fos.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
         // subscribeOn the main thread makes the view and toast calls run on the UI thread.
         Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
             mProgress.setVisibility(View.GONE);
             Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
     }
 }

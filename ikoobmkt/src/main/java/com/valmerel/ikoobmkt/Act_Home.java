@@ -284,7 +284,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 Activity activity = (Activity) mContext;// your main activity
 
                 InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                assert activity.getCurrentFocus() != null;
+                if (activity.getCurrentFocus() != null)
                 localInputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
             },0);

@@ -36,6 +36,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -50,6 +51,7 @@ public class Act_PdfView extends AppCompatActivity {
     private String pdfName;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
+    private Subscription mSubscription;
     private String pdfUrl;
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -76,7 +78,7 @@ public class Act_PdfView extends AppCompatActivity {
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
         mView = (WebView)findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
             } else {
@@ -106,7 +108,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
 
@@ -126,7 +128,7 @@ public class Act_PdfView extends AppCompatActivity {
                     try {
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     onCompleted();
                 }
@@ -161,13 +163,14 @@ public class Act_PdfView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw e1;
         } finally {
             //컨텐츠 저장 및 UI변경
             if (fileOutPutStream != null) {
                 fileOutPutStream.close();
             }
-            pdfOpen();
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -234,7 +237,7 @@ public class Act_PdfView extends AppCompatActivity {
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) { // permission was granted
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -247,7 +250,7 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mObservable != null)mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (mSubscription != null)mSubscription.unsubscribe();
         mProgress.setVisibility(View.GONE);
     }
 }

@@ -97,7 +97,7 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/sample-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveFile(split[split.length - 1], mRestAdapter);
                 } else {
@@ -155,8 +155,8 @@ public class Act_PhotoView extends AppCompatActivity {
         } else {
 
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(
                     response -> {
                         try {
@@ -170,7 +170,14 @@ public class Act_PhotoView extends AppCompatActivity {
                                     })
                                     .show();
                         }
-                    }
+                    },
+                    e -> new AlertDialog.Builder(mContext)
+                            .setMessage("이미지 파일이 없습니다.")
+                            .setPositiveButton("확인", (dialog, which) -> {
+                                dialog.dismiss();
+                                finish();
+                            })
+                            .show()
             );
         }
     }
@@ -192,6 +199,7 @@ public class Act_PhotoView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw e1;
         } finally {
             if (fileOutPutStream != null) {
                 fileOutPutStream.close();
@@ -205,5 +213,15 @@ public class Act_PhotoView extends AppCompatActivity {
                             Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
                         }
                 );
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
     }
 }

@@ -49,7 +49,7 @@ public class Act_Splash extends Activity {
             sendServerEvent(mContext);
         }
 
-        ActivityCompat.requestPermissions(Act_Splash.this,new String[]{android.Manifest.permission.READ_CONTACTS}, 2);
+        ActivityCompat.requestPermissions(Act_Splash.this,new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             String channel_ID = "ikommunity2019";

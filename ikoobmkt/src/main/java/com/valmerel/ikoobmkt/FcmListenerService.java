@@ -144,7 +144,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
                 mBuilder.setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(pType))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
                         .setContentText(ntext)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())

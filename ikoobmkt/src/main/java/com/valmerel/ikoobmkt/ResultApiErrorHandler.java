@@ -19,8 +19,8 @@ public class ResultApiErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(RetrofitError cause) {
         cause.getResponse();
-        final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
         try {
+            final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 try {
@@ -31,7 +31,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
                     Toast.makeText(mContext, "\uc11c\ubc84\uc5f0\uacb0 \uc2e4\ud328", Toast.LENGTH_SHORT).show();
                 }
             }, 0);
-        } catch (NullPointerException e1) {
+        } catch (RuntimeException e1) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> Toast.makeText(mContext, "\uc11c\ubc84\uc5f0\uacb0 \uc2e4\ud328", Toast.LENGTH_SHORT).show(), 0);
         }

@@ -344,7 +344,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 				Activity activity = (Activity) mContext;
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				assert activity.getCurrentFocus() != null;
+				if (activity.getCurrentFocus() != null)
 				imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
 
 			}, 0);

@@ -44,6 +44,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -52,6 +53,7 @@ public class Act_PdfView extends AppCompatActivity {
     private ProgressBar mProgress;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
+    private Subscription mSubscription;
     /**
      * Target file in Downloads. saveFile sets it, and the download callback and pdfOpen read it,
      * so saveFile must run before either of them.
@@ -101,10 +103,10 @@ public class Act_PdfView extends AppCompatActivity {
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
         
-        // The runtime permission check runs only when the SDK level is exactly M; every other
-        // level calls saveFile directly. When write permission is missing, the download waits for
+        // The runtime permission check runs from SDK level M on; older levels call saveFile
+        // directly. When write permission is missing, the download waits for
         // onRequestPermissionsResult with request code 1.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // 저장한다
                 saveFile(pdfName, mRestAdapter);
@@ -146,7 +148,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -167,9 +169,10 @@ public class Act_PdfView extends AppCompatActivity {
                     try {
                         // The whole body is buffered in memory before it is written.
                         // saveBytesToFile calls pdfOpen itself, so no separate open call follows.
+                        // A read or write error shows the same missing-file dialog.
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     
                     onCompleted();
@@ -212,8 +215,8 @@ public class Act_PdfView extends AppCompatActivity {
     
     
     /**
-     * Overwrites path with bytes. The finally block closes the stream and calls pdfOpen, so the
-     * viewer is launched even after the write throws. The progress bar is hidden only after that.
+     * Overwrites path with bytes. The finally block closes the stream; pdfOpen follows only when
+     * the write succeeded, and a write error is passed on. The progress bar is hidden after that.
      */
     public void saveBytesToFile(byte[] bytes, String path) throws IOException {
         FileOutputStream fileOutPutStream = null;
@@ -223,11 +226,13 @@ public class Act_PdfView extends AppCompatActivity {
             
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
-            pdfOpen();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
     
@@ -319,13 +324,13 @@ public class Act_PdfView extends AppCompatActivity {
         switch (requestCode) {
             case 1:
                 // For request code 1, the READ and WRITE results are read in the order they were
-                // requested, and both must be granted before saveFile runs. A denial on M asks
-                // again.
+                // requested, and both must be granted before saveFile runs. A denial asks again
+                // unless the user chose not to be asked again.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
                 } else {
                     // 퍼마션스를 체크하고 요청한다
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -340,8 +345,8 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mObservable != null) {
-            mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
         mProgress.setVisibility(View.GONE);
     }

@@ -133,10 +133,9 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
             
-            // As elsewhere, only SDK level M checks the permission first. Other levels call
-            // saveFile directly, and a denial there sends request code 1, which this class does
-            // not handle itself.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+            // As elsewhere, SDK level M and later check the permission first. Older levels call
+            // saveFile directly; the answer to request code 1 reaches onRequestPermissionsResult.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // 저장한다
                     
@@ -192,8 +191,8 @@ public class Act_PhotoView extends AppCompatActivity {
     /**
      * If the file already exists in Downloads, a toast says the photo is already saved and the
      * progress bar is hidden; no request is made. Otherwise the image is requested and written to
-     * files. An IOException while reading or writing shows the missing-image dialog, and
-     * confirming it closes the activity.
+     * files. An IOException while reading or writing, or a failed request, shows the
+     * missing-image dialog, and confirming it closes the activity.
      */
     private void saveFile(String fileName, RestAdapter mRestAdapter) {
         
@@ -206,8 +205,8 @@ public class Act_PhotoView extends AppCompatActivity {
         } else {
             
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(fileName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
                     saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
@@ -221,7 +220,13 @@ public class Act_PhotoView extends AppCompatActivity {
                             .show();
                 }
                 
-            });
+            }, e -> new AlertDialog.Builder(mContext)
+                    .setMessage("이미지 파일이 없습니다.")
+                    .setPositiveButton("확인", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    })
+                    .show());
         }
     }
     
@@ -244,7 +249,8 @@ public class Act_PhotoView extends AppCompatActivity {
     
     
     /**
-     * Writes bytes to path and always closes the stream in the finally block.
+     * Writes bytes to path and always closes the stream in the finally block; a write error is
+     * passed on before the saved toast.
      */
     public void saveBytesToFile(byte[] bytes, String path) throws IOException {
         FileOutputStream fileOutPutStream = null;
@@ -256,9 +262,11 @@ public class Act_PhotoView extends AppCompatActivity {
             
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
         // The progress bar change and the saved toast go through a one-item Observable with its
         // subscription scheduled on the main thread.
@@ -268,4 +276,14 @@ public class Act_PhotoView extends AppCompatActivity {
         });
     }
     
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
+    }
 }

@@ -64,7 +64,7 @@ public class Act_Splash extends Activity {
 
 
         ActivityCompat.requestPermissions(this,
-                new String[]{android.Manifest.permission.READ_CONTACTS},
+                new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                 MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
 

@@ -21,9 +21,9 @@ public class ResultApiErrorHandler implements ErrorHandler {
         ResultAPI_Error errorResponse;
 
         Response r = cause.getResponse();
-        errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
 
         try {
+            errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
 
@@ -34,7 +34,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
                 }
 
             },0);
-        }catch (NullPointerException nptr){
+        }catch (RuntimeException nptr){
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> Toast.makeText(mContext,"서버연결 실패", Toast.LENGTH_SHORT).show(),0);
         }

@@ -33,7 +33,7 @@ public class Act_CodeCertification extends AppCompatActivity {
         findViewById(R.id.bt_send).setOnClickListener(v -> isCheck());
         ((EditText) findViewById(R.id.et_input)).setOnEditorActionListener((v, actionId, event) -> {
             boolean handled = false;
-            if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 isCheck();
                 handled = true;
             }

@@ -84,7 +84,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 Activity activity = (Activity) mContext;
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                assert activity.getCurrentFocus() != null;
+                if (activity.getCurrentFocus() != null)
                 inputMethodManager.hideSoftInputFromWindow(
                         activity.getCurrentFocus().getWindowToken(), 0);
             }, 0);

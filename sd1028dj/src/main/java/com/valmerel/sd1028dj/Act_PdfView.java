@@ -45,6 +45,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class Act_PdfView extends AppCompatActivity{
     private ProgressBar mProgress;
     private WebView mView;
     private Observable<Response> mObservable;
+    private Subscription mSubscription;
     // Target file in Downloads; saveFile assigns it, and both the download observer and pdfOpen
     // read it, so saveFile must run before pdfOpen.
     private File files;
@@ -102,9 +104,9 @@ public class Act_PdfView extends AppCompatActivity{
         mView = (WebView) findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
-        // The runtime check runs only when the level is exactly 23. On every other level saveFile
-        // is called without asking.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        // The runtime check runs from level 23 on. On older levels saveFile is called without
+        // asking.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
@@ -147,7 +149,7 @@ public class Act_PdfView extends AppCompatActivity{
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new Observer<Response>() {
+            mSubscription = mObservable.subscribe(new Observer<Response>() {
                 @Override
                 public void onCompleted() {
 
@@ -166,11 +168,11 @@ public class Act_PdfView extends AppCompatActivity{
                     try {
                         // The whole response body is buffered in memory and then written.
                         // saveBytesToFile calls pdfOpen itself, so the file opens right after the
-                        // write.
+                        // write. A read or write error shows the missing-file dialog.
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
 
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     onCompleted();
                 }
@@ -209,9 +211,8 @@ public class Act_PdfView extends AppCompatActivity{
     }
 
 
-    // Write errors are only printed. pdfOpen runs in the finally block, so it is attempted even
-    // after a failed write. If close throws, pdfOpen is skipped and the IOException reaches the
-    // caller.
+    // Write errors are printed and passed on to the caller. pdfOpen runs after the finally block,
+    // so it is skipped when the write or the close throws.
     public void saveBytesToFile(byte[] bytes, String path) throws IOException {
         /*
          * path 는 저장하고자하는 경로 + 파일명
@@ -225,11 +226,12 @@ public class Act_PdfView extends AppCompatActivity{
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fileOutPutStream != null)
                 fileOutPutStream.close();
-            pdfOpen();
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -310,13 +312,14 @@ public class Act_PdfView extends AppCompatActivity{
         switch (requestCode) {
             case 1:
                 // Index 0 is READ and index 1 is WRITE, matching the request order. Both must be
-                // granted before the download starts. A denial on API 23 asks again.
+                // granted before the download starts. A denial asks again unless
+                // the user chose not to be asked again.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
 
                 } else {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -329,9 +332,9 @@ public class Act_PdfView extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
 
-        // The permission check and the progress bar are reset on teardown.
-        if (mObservable != null)
-            mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        // A pending download is cancelled and the progress bar reset on teardown.
+        if (mSubscription != null)
+            mSubscription.unsubscribe();
         mProgress.setVisibility(View.GONE);
     }
 }

@@ -129,9 +129,9 @@ public class Act_PhotoView extends AppCompatActivity{
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
 
-            // As in the PDF screen, the runtime check runs only on API 23. Request code 1 asks for
+            // As in the PDF screen, the runtime check runs from API 23 on. Request code 1 asks for
             // READ and WRITE.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     saveFile(split[split.length - 1], mRestAdapter);
@@ -197,11 +197,10 @@ public class Act_PhotoView extends AppCompatActivity{
             mProgress.setVisibility(View.GONE);
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
-            // Only onNext is handled. If reading the body throws, an alert is shown and the
-            // activity finishes. Write failures are printed inside saveBytesToFile instead and do
-            // not reach this catch.
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
+            // If the request fails, or reading or writing the body throws, an alert is shown and
+            // the activity finishes.
             mObservable.subscribe(response -> {
                 try {
                     saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
@@ -211,7 +210,10 @@ public class Act_PhotoView extends AppCompatActivity{
                         finish();
                     }).show();
                 }
-            });
+            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                dialog.dismiss();
+                finish();
+            }).show());
         }
 
     }
@@ -236,8 +238,8 @@ public class Act_PhotoView extends AppCompatActivity{
 
 
     /**
-     * Write errors are only printed. A failing close propagates to the caller's catch, which then
-     * shows the alert.
+     * Write errors are printed and, like a failing close, propagate to the caller's catch, which
+     * then shows the alert.
      */
     public void saveBytesToFile(byte[] bytes, String path) throws IOException {
         /*
@@ -252,6 +254,7 @@ public class Act_PhotoView extends AppCompatActivity{
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fileOutPutStream != null)
                 fileOutPutStream.close();
@@ -265,4 +268,13 @@ public class Act_PhotoView extends AppCompatActivity{
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
+    }
 }

@@ -50,7 +50,7 @@ public class Act_Splash extends Activity {
 
         //TODO Permission 권한 요청
         ActivityCompat.requestPermissions(this,
-                new String[]{"android.permission.READ_CONTACTS"},
+                new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
                 MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create channel to show notifications.

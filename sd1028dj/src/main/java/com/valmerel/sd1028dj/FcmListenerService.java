@@ -123,7 +123,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 }
 
                 mBuilder.setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(pType))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
                         .setContentText(TitleText)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())

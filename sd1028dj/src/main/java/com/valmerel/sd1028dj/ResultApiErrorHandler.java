@@ -20,9 +20,9 @@ public class ResultApiErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(RetrofitError cause) {
         cause.getResponse();
-        // 從伺服端取得Respone內容，並將其轉換成ResultAPI_Error
-        ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
         try {
+            // 從伺服端取得Respone內容，並將其轉換成ResultAPI_Error
+            ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
             final Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 try {
@@ -31,7 +31,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
                     Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
                 }
             }, 0L);
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
             final Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show(), 0L);
         }

@@ -30,7 +30,7 @@ public class Act_CodeCertification extends AppCompatActivity {
         (findViewById(R.id.bt_send)).setOnClickListener(v -> isCheck());
         ((EditText) findViewById(R.id.et_input)).setOnEditorActionListener((v, actionId, event) -> {
             boolean handled = false;
-            if (actionId == 6 || event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
+            if (actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 isCheck();
                 handled = true;
             }

@@ -36,6 +36,7 @@ import retrofit.RestAdapter;
 import retrofit.client.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,7 @@ public class Act_PdfView extends AppCompatActivity {
     private RestAdapter mRestAdapter;
     private String pdfName, pdfUrl;
     private Observable<Response> mObservable;
+    private Subscription mSubscription;
     private File files;
     private ProgressBar mProgress;
     private Context mContext;
@@ -77,7 +79,7 @@ public class Act_PdfView extends AppCompatActivity {
         settings.setJavaScriptEnabled(true);
 
 
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
             } else {
@@ -108,7 +110,7 @@ public class Act_PdfView extends AppCompatActivity {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            mObservable.subscribe(new rx.Observer<Response>() {
+            mSubscription = mObservable.subscribe(new rx.Observer<Response>() {
                 @Override
                 public void onCompleted() {
 
@@ -130,7 +132,7 @@ public class Act_PdfView extends AppCompatActivity {
                     try {
                         saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     onCompleted();
                 }
@@ -173,11 +175,13 @@ public class Act_PdfView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
-            pdfOpen();
+            if (fileOutPutStream != null) {
+                fileOutPutStream.close();
+            }
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -242,7 +246,7 @@ public class Act_PdfView extends AppCompatActivity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, mRestAdapter);
                 } else {
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
@@ -256,8 +260,8 @@ public class Act_PdfView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mObservable != null)
-            mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (mSubscription != null)
+            mSubscription.unsubscribe();
 
         mProgress.setVisibility(View.GONE);
     }

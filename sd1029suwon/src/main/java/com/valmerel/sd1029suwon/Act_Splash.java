@@ -60,7 +60,7 @@ public class Act_Splash extends Activity {
             BudUtil.setShareValue(mContext, "USER_GCM", token);
             sendServerEvent(mContext);
         }
-        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CONTACTS}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
 
 

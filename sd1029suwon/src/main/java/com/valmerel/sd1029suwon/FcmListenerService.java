@@ -134,7 +134,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
 
-                mBuilder.setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(pType)).setContentText(contentTitle).setAutoCancel(true)
+                mBuilder.setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle)).setContentText(contentTitle).setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0, 2000});
                 mBuilder.setContentIntent(contentIntent);

@@ -267,7 +267,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 InputMethodManager inputMethodManager =
                         (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 
-                assert activity.getCurrentFocus() != null;
+                if (activity.getCurrentFocus() != null)
                 inputMethodManager.hideSoftInputFromWindow(
                         activity.getCurrentFocus().getWindowToken(), 0);
 

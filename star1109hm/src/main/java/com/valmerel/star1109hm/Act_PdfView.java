@@ -35,6 +35,7 @@ import retrofit.client.Response;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ extends AppCompatActivity {
     private Context mContext;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
+    private Subscription mSubscription;
 
     @Override
     @SuppressLint(value={"SetJavaScriptEnabled"})
@@ -67,7 +69,7 @@ extends AppCompatActivity {
         this.pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
         this.mView = (WebView) this.findViewById(R.id.wv_test);
         this.mView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 this.saveFile(this.pdfName, this.mRestAdapter);
             } else {
@@ -94,7 +96,7 @@ extends AppCompatActivity {
             this.mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            this.mObservable.subscribe(new Observer<Response>(){
+            this.mSubscription = this.mObservable.subscribe(new Observer<Response>(){
 
                 @Override
                 public void onCompleted() {
@@ -114,7 +116,7 @@ extends AppCompatActivity {
                         Act_PdfView.this.saveBytesToFile(Act_PdfView.this.getBytesFromStream(response.getBody().in()), Act_PdfView.this.files.getPath());
                     }
                     catch (IOException e) {
-                        e.printStackTrace();
+                        onError(e);
                     }
                     this.onCompleted();
                 }
@@ -152,13 +154,14 @@ extends AppCompatActivity {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             if (fileOutPutStream != null) {
                 fileOutPutStream.close();
             }
-            this.pdfOpen();
         }
+        this.pdfOpen();
         this.mProgress.setVisibility(8);
     }
 
@@ -227,7 +230,7 @@ extends AppCompatActivity {
                     this.saveFile(this.pdfName, this.mRestAdapter);
                     break;
                 }
-                if (Build.VERSION.SDK_INT != 23) break;
+                if (!this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) break;
                 this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 break;
             }
@@ -238,8 +241,8 @@ extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.mObservable != null) {
-            this.mObservable.unsubscribeOn(AndroidSchedulers.mainThread());
+        if (this.mSubscription != null) {
+            this.mSubscription.unsubscribe();
         }
         this.mProgress.setVisibility(8);
     }

@@ -90,7 +90,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/%s/photo/", BudUtil.getShareValue(this, "USER_ID")))
                     .setLogLevel(RestAdapter.LogLevel.BASIC).build();
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveFile(split[split.length - 1], mRestAdapter);
                 } else {
@@ -141,8 +141,8 @@ public class Act_PhotoView extends AppCompatActivity {
         } else {
             mObservable = mRestAdapter.create(Imp_API.class)
                     .getImageFile(pdfName);
-            mObservable.subscribeOn(Schedulers.io());
-            mObservable.observeOn(AndroidSchedulers.mainThread());
+            mObservable = mObservable.subscribeOn(Schedulers.io());
+            mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
                     Act_PhotoView.this.saveBytesToFile(Act_PhotoView.this.getBytesFromStream(response.getBody().in()), Act_PhotoView.this.files.getPath());
@@ -153,7 +153,10 @@ public class Act_PhotoView extends AppCompatActivity {
                         this.finish();
                     }).show();
                 }
-            });
+            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
+                dialog1.dismiss();
+                this.finish();
+            }).show());
         }
     }
 
@@ -176,6 +179,7 @@ public class Act_PhotoView extends AppCompatActivity {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             if (fileOutPutStream != null) {
@@ -188,5 +192,15 @@ public class Act_PhotoView extends AppCompatActivity {
             mProgress.setVisibility(View.GONE);
             Toast.makeText(mContext, "행사사진이 저장 되었습니다.", Toast.LENGTH_SHORT).show();
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            findViewById(R.id.tv_save).performClick();
+        } else {
+            mProgress.setVisibility(View.GONE);
+        }
     }
 }

@@ -18,9 +18,9 @@ public class ResultApiErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(RetrofitError cause) {
         cause.getResponse();
-        ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
 
         try {
+            ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
 
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
@@ -31,7 +31,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
                 }
             }, 0);
 
-        } catch (NullPointerException nullE0) {
+        } catch (RuntimeException nullE0) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();

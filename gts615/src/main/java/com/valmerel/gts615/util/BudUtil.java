@@ -118,7 +118,7 @@ public class BudUtil {
                         if (mCallDao != null) {
                             try {
                                 if (mCallDao.version != null && mCallDao.apps.version != null && !mCallDao.version.equals(mCallDao.apps.version)) {
-                                    if (Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                    if (compareVersions(mCallDao.version, mCallDao.apps.version) < 0) {
                                         mCheck.callVerCheck(mCallDao.apps.url);
                                     }
                                 }
@@ -213,4 +213,16 @@ public class BudUtil {
     public static final String BASE_URL = "http://web.event-app.example/#/event/";
     public static final String EVENT_CODE = "gts615";
 
+    /** Compares dotted versions part by part, so that 1.10 is newer than 1.9. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 }

@@ -98,7 +98,7 @@ public class BudUtil {
                              if (mCallDao.version != null) {
                                    if (mCallDao.apps.version != null) {
                                         if (!mCallDao.version.equals(mCallDao.apps.version)) {
-                                            if (Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                            if (compareVersions(mCallDao.version, mCallDao.apps.version) < 0) {
                                                 mCheck.callVerCheck(mCallDao.apps.url);
                                             }
                                         }
@@ -147,7 +147,7 @@ public class BudUtil {
             @Override
             protected void onPostExecute(String msg) {
                 Log.i(" onPostExecute", "|" + msg + "|");
-                Log.e("e", msg);
+                Log.e("e", String.valueOf(msg));
 
             }
 
@@ -185,4 +185,16 @@ public class BudUtil {
         return isConnected;
     }
 
+    /** Compares dotted versions part by part, so that 1.10 is newer than 1.9. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
 }

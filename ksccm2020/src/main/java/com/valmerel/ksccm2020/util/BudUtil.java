@@ -102,7 +102,7 @@ public class BudUtil {
                         try {
                             if (mCallDao!=null) {
                                 if (mCallDao.version!=null && mCallDao.apps.version!=null) {
-                                    if (!mCallDao.version.equals(mCallDao.apps.version) && Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                    if (!mCallDao.version.equals(mCallDao.apps.version) && compareVersions(mCallDao.version, mCallDao.apps.version) < 0) {
                                         mCheck.callVerCheck(mCallDao.apps.url);
                                     }
                                 }
@@ -172,5 +172,18 @@ public class BudUtil {
             }
         }
         return false;
+    }
+
+    /** Compares dotted versions part by part, so that 1.10 is newer than 1.9. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }

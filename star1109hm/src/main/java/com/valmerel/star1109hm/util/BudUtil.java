@@ -96,7 +96,7 @@ public class BudUtil {
                             try {
                                 if (mCallDao.version != null && mCallDao.apps.version != null) {
                                     if (!mCallDao.version.equals(mCallDao.apps.version)) {
-                                        if (Float.parseFloat(mCallDao.version) < Float.parseFloat(mCallDao.apps.version)) {
+                                        if (compareVersions(mCallDao.version, mCallDao.apps.version) < 0) {
                                             mCheck.callVerCheck(mCallDao.apps.url);
                                         }
                                     }
@@ -178,5 +178,18 @@ public class BudUtil {
             } else return false;
         }
         return false;
+    }
+
+    /** Compares dotted versions part by part, so that 1.10 is newer than 1.9. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }

@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -84,7 +87,7 @@ public class HomeTest {
 
     @Test
     public void newerReleaseOffersItsDownload() throws Exception {
-        Files.write(folder.newFile("releases.json").toPath(), ("[{\"id\":\"1\",\"type\":\"Android\",\"version\":\"1.2\",\"bundle\":\"com.valmerel."
+        Files.write(folder.newFile("releases.json").toPath(), ("[{\"id\":\"1\",\"type\":\"Android\",\"version\":\"1.0.1\",\"bundle\":\"com.valmerel."
                 + Host.APP + "\",\"url\":\"http://files.example:8000/files/resource/new.apk\"}]").getBytes("UTF-8"));
         open(folder.getRoot());
         Host.await(() -> Host.dialog() != null);
@@ -110,6 +113,26 @@ public class HomeTest {
         home = Robolectric.buildActivity(Act_Home.class).setup().get();
         Host.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("서버연결 실패", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registrationErrorPageThatIsNotJsonIsShown() throws Exception {
+        Host.stopServer();
+        HttpServer page = HttpServer.create(new InetSocketAddress(8000), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Bad Gateway</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            home = Robolectric.buildActivity(Act_Home.class).setup().get();
+            Host.await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("서버연결 실패", ShadowToast.getTextOfLatestToast());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
@@ -229,14 +252,18 @@ public class HomeTest {
     @Test
     public void pageHidesTheKeyboard() throws Exception {
         open(Host.DATA);
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        java.lang.reflect.Method down = bridge.getClass().getDeclaredMethod("setKeyboardDown");
+        down.setAccessible(true);
+        assertNull(home.getCurrentFocus());
+        down.invoke(bridge);
+        Host.idle();
+
         shadowOf(home).setCurrentFocus(web);
         InputMethodManager keyboard = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(web, 0);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
-        Object bridge = shadowOf(web).getJavascriptInterface("android");
-        java.lang.reflect.Method down = bridge.getClass().getDeclaredMethod("setKeyboardDown");
-        down.setAccessible(true);
         down.invoke(bridge);
         Host.idle();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());

@@ -47,7 +47,7 @@ public class PushTest {
         data.put("vid", vid);
         data.put("sid", "1");
         data.put("event", event);
-        data.put("title", "notice".equals(type) ? "Notice" : "Voting");
+        data.put("title", "notice".equals(type) ? "Hall B opens at ten" : "Vote for the best talk");
         Robolectric.buildService(FcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("push", data));
         Host.idle();
     }
@@ -99,6 +99,9 @@ public class PushTest {
         Notification notice = posted();
         assertEquals(Host.EVENT, notice.getChannelId());
         assertEquals("Notice", notice.extras.getString(Notification.EXTRA_TITLE));
+        if (${messageInBigText}) {
+            assertEquals("Hall B opens at ten", notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        }
         assertEquals(R.mipmap.ic_stat_notice_2, notice.getSmallIcon().getResId());
         Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(Act_CallNotifications.class.getName(), opens.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.valmerel.${app};
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,8 @@ public class ScreensTest {
         assertEquals(Host.EVENT, BudUtil.getShareValue(code, "USER_ID"));
 
         Act_CodeCertification done = code(Host.EVENT);
+        ((EditText) done.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertFalse(done.isFinishing());
         ((EditText) done.findViewById(R.id.et_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.await(done::isFinishing);
         assertEquals(Act_Home.class.getName(), Host.nextName());

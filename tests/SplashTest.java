@@ -41,6 +41,7 @@ public class SplashTest {
         Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
         Host.await(splash::isFinishing);
 
+        assertEquals(android.Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(Act_Home.class.getName(), Host.next().getComponent().getClassName());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), BudUtil.getShareValue(splash, "USER_GCM"));
         assertEquals(Host.EVENT, BudUtil.getShareValue(splash, "USER_ID"));

@@ -1,6 +1,6 @@
 // Stand-in for Android's PdfRenderer under Robolectric, whose real constructor cannot run there: a shadow
 // of PdfRenderer and its Page that opens the given file, counts its pages and reads each page's size
-// (MediaBox, in points), and renders plain white pages of that size.
+// (MediaBox, in points), renders plain white pages of that size, and closes the file when closed.
 package com.valmerel.stubs;
 
 import android.graphics.Bitmap;
@@ -34,9 +34,11 @@ public class ShadowPdfRenderer {
     @RealObject
     private PdfRenderer realRenderer;
     private final List<int[]> pageSizes = new ArrayList<>();
+    private ParcelFileDescriptor input;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+        this.input = input;
         String pdf = new String(readAll(new FileInputStream(input.getFileDescriptor())), StandardCharsets.ISO_8859_1);
         if (!pdf.startsWith("%PDF-")) {
             throw new IOException("not a PDF document");
@@ -73,8 +75,14 @@ public class ShadowPdfRenderer {
         return page;
     }
 
+    /** Closing the renderer closes the descriptor it was given, as on a device. */
     @Implementation
     protected void close() {
+        try {
+            input.close();
+        } catch (IOException ignored) {
+            // already closed or gone; nothing is left to release
+        }
     }
 
     private static byte[] readAll(FileInputStream in) throws IOException {

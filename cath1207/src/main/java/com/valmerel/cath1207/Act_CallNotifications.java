@@ -53,19 +53,19 @@ public class Act_CallNotifications extends AppCompatActivity {
         try {
             String Url = "http://events.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/notice/").concat(vID));
             Log.e("url", Url);
-            LoadURl(Url);
+            loadUrl(Url);
 
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.e("xxx", url.toString());
+                Log.e("xxx", url);
                 if (url.startsWith("cfm://close")) {
                     finish();
                 } else {

@@ -70,10 +70,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             // Android 4.3 and below
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
 
-        LoadURl(url);
+        loadUrl(url);
 
         if (Build.VERSION.SDK_INT >= 23) {
             boolean checkResult = checkPermission();
@@ -83,7 +83,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -109,15 +109,15 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     } else {
                         mUrl = "http://".concat(url.replace("unsafe:cfm://link/", "").trim());
                     }
-                    Intent naverintent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
-                    naverintent.setPackage("com.android.chrome");
-                    startActivity(naverintent);
+                    Intent chromeIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
+                    chromeIntent.setPackage("com.android.chrome");
+                    startActivity(chromeIntent);
 
                 } else if (url.startsWith("cfm://link/")) {
                     String mUrl = url.replace("cfm://link/", "").trim();
-                    Intent naverintent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
-                    naverintent.setPackage("com.android.chrome");
-                    startActivity(naverintent);
+                    Intent chromeIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
+                    chromeIntent.setPackage("com.android.chrome");
+                    startActivity(chromeIntent);
 
                 } else if (url.startsWith("cfm://close")) {
                     if (Build.VERSION.SDK_INT < 21) {
@@ -179,7 +179,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog1, which) -> {
-                                        LoadURl(Url);
+                                        loadUrl(Url);
                                         dialog1.dismiss();
                                     }).setNegativeButton("Cancel", (dialog1, which) -> {
                                 dialog1.dismiss();
@@ -247,7 +247,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     @Override

@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
 public class Act_PdfView extends AppCompatActivity {
 
         private String pdfName;
-        private File files;
+        private File file;
 
     private Context mContext;
     private String pdfUrl;
@@ -96,9 +96,9 @@ public class Act_PdfView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
+        file = new File(downloadDir, pdfName);
 
-        if (!isInsideFolder(downloadDir, files)) {
+        if (!isInsideFolder(downloadDir, file)) {
             new AlertDialog.Builder(mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                 dialog.dismiss();
                 finish();
@@ -106,7 +106,7 @@ public class Act_PdfView extends AppCompatActivity {
             return;
         }
 
-        if (files.exists()) {
+        if (file.exists()) {
             pdfOpen();
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
@@ -129,7 +129,7 @@ public class Act_PdfView extends AppCompatActivity {
                 @Override
                 public void onNext(Response response) {
                     try {
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     } catch (IOException e) {
                         onError(e);
                     }
@@ -187,11 +187,11 @@ public class Act_PdfView extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri = null;
         if (Build.VERSION.SDK_INT < 24) {
-            uri = Uri.fromFile(files);
+            uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/pdf");
 
         } else {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
 

@@ -39,7 +39,7 @@ public class Act_Voting extends AppCompatActivity{
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
         );
 
-        mWebView = (WebView)findViewById(R.id.wv_voting);
+        mWebView = findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
     }
 
@@ -53,13 +53,13 @@ public class Act_Voting extends AppCompatActivity{
 
         try {
             Url = "http://front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
     }
-    public void LoadURl(String Url){
+    public void loadUrl(String Url){
 
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient()

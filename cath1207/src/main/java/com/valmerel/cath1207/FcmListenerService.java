@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
 
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override public void onMessageReceived(RemoteMessage RemoteMessage) {
 
@@ -38,7 +38,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
 
-        if(GCM) {
+        if(isHomeOpen) {
             Intent mIntent = null;
 
             assert pType != null;
@@ -153,19 +153,19 @@ public class FcmListenerService extends FirebaseMessagingService {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, "cath1207");
 
-                String s;
+                String contentText;
 
                 if("Notice".equals(title)){
-                    s = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 }else{
-                    s = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
 
                 mBuilder.setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
-                        .setContentText(s)
+                        .setContentText(contentText)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[] {0, 2000});

@@ -26,7 +26,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 try {
-                    Toast.makeText(mContext, "statusCode:"+errorResponse.statusCode+""+"message:"+errorResponse.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "statusCode:"+errorResponse.statusCode+"message:"+errorResponse.message, Toast.LENGTH_SHORT).show();
                 } catch (NullPointerException e) {
                     Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
                 }

@@ -34,7 +34,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("keyguard");
         keyguardLock.reenableKeyguard();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mWebView = (WebView) findViewById(R.id.wv_voting);
+        mWebView = findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -48,18 +48,18 @@ public class Act_CallNotifications extends AppCompatActivity {
         try {
             String Url = "http://web-front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/notice/").concat(vID));
             Log.e("url", Url);
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-                Log.e("xxx", url.toString());
+                Log.e("xxx", url);
                 if (url.startsWith("cfm://close")) {
                     finish();
                 } else {// 새로운 Url로 페이지 이동

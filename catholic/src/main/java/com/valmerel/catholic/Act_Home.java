@@ -58,8 +58,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         isCheck = false;
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
-        wb_home = (WebView) findViewById(R.id.wb_home);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        wb_home = findViewById(R.id.wb_home);
+        progress = findViewById(R.id.progress);
         wb_home.setWebChromeClient(new WebChromeClient());
         wb_home.getSettings().setJavaScriptEnabled(true);
         wb_home.addJavascriptInterface(new AndroidBridge(), "android");
@@ -73,9 +73,9 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         wb_home.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
-        LoadURl(url);
+        loadUrl(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) if (!checkPermission()) requestPermission();
     }
    /*============================================================================================================================================*\
@@ -84,7 +84,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     /**
      * 웹뷰를 Url(로드할 url 값)을 가리키며 로드시켜주는 메소드 입니다.
      */
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         wb_home.loadUrl(Url);
         //===========================================//
         //웹뷰 클라이언트 사용
@@ -184,7 +184,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                         if (!BudUtil.getInstance().isNetworkConnected(mContext))
                             new AlertDialog.Builder(mContext).setTitle(getString(R.string.title_no_internet)).setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog1, which) -> {
-                                        LoadURl(Url);
+                                        loadUrl(Url);
                                         dialog1.dismiss();
                                     }).setNegativeButton("Cancel", (dialog1, which) -> {
                                         dialog1.dismiss();
@@ -240,7 +240,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     //새로운 버전을 확인 시키기 위한 메소드

@@ -33,7 +33,7 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
         setContentView(R.layout.act_lollipop_pdf_render);
         try {
             openRenderer();
-            VerticalViewPager mPager = (VerticalViewPager) findViewById(R.id.vp);
+            VerticalViewPager mPager = findViewById(R.id.vp);
             ViewPagerAdapter mPagerAdapter = new ViewPagerAdapter(Act_LollipopPdfRender.this, R.layout.view_image, mPdfRenderer);
             mPager.setAdapter(mPagerAdapter);
         } catch (IOException e) { e.printStackTrace();

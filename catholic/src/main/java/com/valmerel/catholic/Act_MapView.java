@@ -31,12 +31,12 @@ public class Act_MapView extends AppCompatActivity {
          getSupportActionBar().hide();
          String userColor =  "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
          Log.e("userColor", userColor);
-         TextView mTitle =  (TextView) findViewById(R.id.tv_title);
+         TextView mTitle =  findViewById(R.id.tv_title);
          findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
          String mapUrl = getIntent().getStringExtra("map");
          mTitle.setText(getString(R.string.title_act_map_view));
-         mProgress = (ProgressBar) findViewById(R.id.pb_progress);
-         WebView mView = (WebView) findViewById(R.id.wv_test);
+         mProgress = findViewById(R.id.pb_progress);
+         WebView mView = findViewById(R.id.wv_test);
          mView.getSettings().setJavaScriptEnabled(true);
          mView.setWebChromeClient(new WebChromeClient());
          mView.getSettings().setJavaScriptEnabled(true);

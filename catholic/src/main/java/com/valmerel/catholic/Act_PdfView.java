@@ -5,7 +5,7 @@
  * 23 on. saveFile reuses a copy that is already on disk, or downloads one through Imp_API.getFile and
  * passes the bytes to saveBytesToFile, which writes them and calls pdfOpen. pdfOpen launches an
  * ACTION_VIEW intent; if no app can handle it, it falls back to the WebView viewer or to
- * Act_LollipopPdfRender. The fields files and pdfName carry state between these steps, so saveFile
+ * Act_LollipopPdfRender. The fields file and pdfName carry state between these steps, so saveFile
  * must run before pdfOpen.
  */
 package com.valmerel.catholic;
@@ -62,7 +62,7 @@ public class Act_PdfView extends AppCompatActivity {
      * Target file in Downloads; it is null until saveFile sets it, and it is then read by the
      * download observer and by pdfOpen.
      */
-    private File files;
+    private File file;
 
     private Context mContext;
     private String pdfUrl;
@@ -130,11 +130,11 @@ public class Act_PdfView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
+        file = new File(downloadDir, pdfName);
 
         // Canonical paths resolve ".." segments, so a name such as "../x.pdf" lands outside
         // Downloads and is refused with a dialog whose button finishes the activity.
-        if (!isInsideFolder(downloadDir, files)) {
+        if (!isInsideFolder(downloadDir, file)) {
             new AlertDialog.Builder(mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                 dialog.dismiss();
                 finish();
@@ -143,7 +143,7 @@ public class Act_PdfView extends AppCompatActivity {
         }
 
         // An existing file with the same name is opened as it is, without contacting the server.
-        if (files.exists()) {
+        if (file.exists()) {
             pdfOpen();
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
@@ -171,7 +171,7 @@ public class Act_PdfView extends AppCompatActivity {
                         // The whole response body is buffered in memory before it is written;
                         // saveBytesToFile then opens the PDF. An IOException while reading or
                         // writing shows the error dialog, so nothing opens.
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     } catch (IOException e) {
                         onError(e);
                     }
@@ -244,11 +244,11 @@ public class Act_PdfView extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri = null;
         if (Build.VERSION.SDK_INT < 24) {
-            uri = Uri.fromFile(files);
+            uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/pdf");
 
         } else {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
 

@@ -61,7 +61,7 @@ public class Act_PhotoView extends AppCompatActivity {
      * Set by saveFile and read later by the download callback, so it always refers to the most
      * recent save.
      */
-    private File files;
+    private File file;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
     private ProgressBar mProgress;
@@ -104,7 +104,7 @@ public class Act_PhotoView extends AppCompatActivity {
             TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(color));
 
         } catch (NullPointerException e) {
@@ -180,10 +180,10 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
 
         // An existing file is reported as already saved, with no network call.
-        if (files.exists()) {
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
@@ -195,7 +195,7 @@ public class Act_PhotoView extends AppCompatActivity {
                 try {
                     // A read or write IOException, like a failed request, shows an error dialog, and
                     // confirming it closes the screen.
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();

@@ -37,7 +37,7 @@ public class Act_Voting extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
-        mWebView = (WebView) findViewById( R.id.wv_voting );
+        mWebView = findViewById( R.id.wv_voting );
         mWebView.getSettings().setJavaScriptEnabled( true );
 
     }
@@ -53,14 +53,14 @@ public class Act_Voting extends AppCompatActivity {
         try {
             String Url = "http://front.service.example/#/event/".concat(
                             BudUtil.getShareValue( mContext, "USER_ID" ).concat( "/vote/" ).concat( vID ) );
-            LoadURl( Url );
+            loadUrl( Url );
 
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(final String Url) {
+    public void loadUrl(final String Url) {
 
         mWebView.loadUrl( Url );
         mWebView.setWebViewClient( new WebViewClient() {

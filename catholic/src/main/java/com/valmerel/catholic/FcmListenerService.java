@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
 @SuppressWarnings("ALL")
 public class FcmListenerService extends FirebaseMessagingService {
 
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -39,7 +39,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         Log.e( "fcm", "ptype = " + pType + "vid = " + vid );
 
-        if (FcmListenerService.GCM) {
+        if (FcmListenerService.isHomeOpen) {
             Intent mIntent = null;
 
             assert pType != null;
@@ -145,22 +145,22 @@ public class FcmListenerService extends FirebaseMessagingService {
                         , 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );
 
                 NotificationCompat.Builder mBuilder;
-                String s;
+                String contentText;
                 mBuilder = new NotificationCompat.Builder( this, "cath1207" );
                 if ("Notice".equals( title )) {
-                    s = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon( R.mipmap.ic_stat_notice_2 );
                 } else {
-                    s = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon( R.mipmap.ic_stat_check_3 );
                 }
 
                 mBuilder.setContentTitle( title )
                         .setStyle( new NotificationCompat.BigTextStyle().bigText( mTitle ) )
-                        .setContentText( s )
+                        .setContentText( contentText )
                         .setAutoCancel( true )
                         .setWhen( System.currentTimeMillis() )
-                        .setVibrate( new long[]{(long) 0, (long) 2000} );
+                        .setVibrate( new long[]{0, 2000} );
 
                 mBuilder.setContentIntent( contentIntent );
                 mNotificationManager.notify( 1, mBuilder.build() );

@@ -76,9 +76,9 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             // older android version, disable hardware acceleration
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
-        LoadURl(url);
+        loadUrl(url);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
@@ -103,7 +103,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
      * @description load URL
      * @param Url
      */
-    public void LoadURl(String Url){
+    public void loadUrl(String Url){
 
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
@@ -197,7 +197,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog, which) -> {
-                                        LoadURl(Url);
+                                        loadUrl(Url);
                                         dialog.dismiss();
                                     })
                                     .setNegativeButton("Cancel", (dialog, which) -> {
@@ -264,7 +264,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     /**

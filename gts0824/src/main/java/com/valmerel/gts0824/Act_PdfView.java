@@ -47,7 +47,7 @@ public class Act_PdfView extends AppCompatActivity {
     private WebView mView;
     private ProgressBar mProgress;
     private RestAdapter mRestAdapter;
-    private File files;
+    private File file;
 
     private String pdfUrl;
     private String pdfName;
@@ -92,8 +92,8 @@ public class Act_PdfView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
-        if (!isInsideDirectory(downloadDir, files)) {
+        file = new File(downloadDir, pdfName);
+        if (!isInsideDirectory(downloadDir, file)) {
             new AlertDialog.Builder(mContext)
                     .setMessage("PDF 파일이 없습니다.")
                     .setPositiveButton("확인", (dialog1, which) -> {
@@ -103,7 +103,7 @@ public class Act_PdfView extends AppCompatActivity {
                     .show();
             return;
         }
-        if (files.exists()) {
+        if (file.exists()) {
             pdfOpen();
         }else {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
@@ -128,7 +128,7 @@ public class Act_PdfView extends AppCompatActivity {
                         @Override
                         public void onNext(Response response) {
                             try {
-                                saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                                saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                             } catch (IOException e) {
                                 onError(e);
                             }
@@ -186,9 +186,9 @@ public class Act_PdfView extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
-            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
         try {

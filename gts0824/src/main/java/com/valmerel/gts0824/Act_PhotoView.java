@@ -40,7 +40,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 @SuppressWarnings("ConstantConditions")
 public class Act_PhotoView extends AppCompatActivity {
     private String imageUrl, commentColor, comment;
-    private File files;
+    private File file;
     private ImageView mImageView;
     private RestAdapter mRestAdapter;
     private Context mContext;
@@ -71,7 +71,7 @@ public class Act_PhotoView extends AppCompatActivity {
             tv_comment=findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         }catch (NullPointerException e){
             e.printStackTrace();
@@ -134,8 +134,8 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
-        if (files.exists()) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         }else {
@@ -144,7 +144,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext)
                             .setMessage("이미지 파일이 없습니다.")

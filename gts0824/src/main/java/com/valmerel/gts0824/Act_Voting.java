@@ -30,7 +30,7 @@ public class Act_Voting extends AppCompatActivity {
 		KeyguardManager.KeyguardLock keyLock = keymgr.newKeyguardLock("keyguard");
 		keyLock.reenableKeyguard();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-		mWebView = (WebView) findViewById(R.id.wv_voting);
+		mWebView = findViewById(R.id.wv_voting);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
 	}
@@ -43,14 +43,14 @@ public class Act_Voting extends AppCompatActivity {
 		String vID = intent.getStringExtra("vid");
 		try{
 			String Url = "http://front.service.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
-			LoadURl(Url);
+			loadUrl(Url);
 		}catch(NullPointerException ee) {
 		  ee.printStackTrace();
 		}
 	}
 
 
-	public void LoadURl(String Url) {
+	public void loadUrl(String Url) {
 		mWebView.loadUrl(Url);
 		mWebView.setWebViewClient(new WebViewClient() {
 

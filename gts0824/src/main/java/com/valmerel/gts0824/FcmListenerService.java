@@ -34,7 +34,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
 		Log.e("fcm", "ptype = "+ pType + "vid = " + vId);
 		//If Activity is Foreground ---
-		if(GCM){
+		if(isHomeOpen){
 
 			Intent mIntent = null;
 			assert pType != null;
@@ -89,7 +89,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 		}
 	}
 
-	public static Boolean GCM = false; 
+	public static Boolean isHomeOpen = false; 
 	
 	private void sendNotification(final String pType, final String vId, final String mTitle, final String event, final String sId) {
 

@@ -59,8 +59,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
 
-        wb_home = (WebView) findViewById(R.id.wb_home);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        wb_home = findViewById(R.id.wb_home);
+        progress = findViewById(R.id.progress);
 
         wb_home.setWebChromeClient(new WebChromeClient());
         wb_home.getSettings().setJavaScriptEnabled(true);
@@ -76,11 +76,11 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
         }
 
         /* 최초 실행시 GCM값 유무 */
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
 
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
 
-        LoadURl(url);
+        loadUrl(url);
 
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (!checkPermission()) {
@@ -90,7 +90,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
     }
 
-    public void LoadURl(final String Url) {
+    public void loadUrl(final String Url) {
 
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
@@ -229,7 +229,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                             builder.setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog, which) -> {
-                                        LoadURl(Url);
+                                        loadUrl(Url);
                                         dialog.dismiss();
                                     })
                                     .setNegativeButton("Cancel", (dialog, which) -> {
@@ -312,7 +312,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     @Override

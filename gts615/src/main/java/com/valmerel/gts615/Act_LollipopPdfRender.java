@@ -28,7 +28,7 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
 
         try {
             openRenderer();
-            VerticalViewPager mPager = (VerticalViewPager) findViewById(R.id.vp);
+            VerticalViewPager mPager = findViewById(R.id.vp);
             mPager.setAdapter(new ViewPagerAdapter(this,R.layout.view_image, mPdfRenderer));
 
         } catch (IOException e) {

@@ -49,7 +49,7 @@ public class Act_PdfView extends AppCompatActivity {
 
     private RestAdapter mRestAdapter;
 
-    private File files;
+    private File file;
     private String pdfUrl;
     private String pdfName;
 
@@ -108,16 +108,16 @@ public class Act_PdfView extends AppCompatActivity {
         File downloadDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS
         );
-        files = new File(downloadDir, pdfName);
+        file = new File(downloadDir, pdfName);
 
-        if (!isInsideFolder(downloadDir, files)) {
+        if (!isInsideFolder(downloadDir, file)) {
             new AlertDialog.Builder(mContext)
                     .setMessage("PDF 파일이 없습니다.")
                     .setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();
                         finish();
                     }).show();
-        } else if (files.exists()) {
+        } else if (file.exists()) {
             pdfOpen();
         } else {
             mObservable = mRestAdapter
@@ -147,7 +147,7 @@ public class Act_PdfView extends AppCompatActivity {
                                 getBytesFromStream(
                                         response.getBody().in()
                                 ),
-                                files.getPath()
+                                file.getPath()
                         );
                     } catch (IOException e) {
                         onError(e);
@@ -205,12 +205,12 @@ public class Act_PdfView extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
             Uri uri = FileProvider.getUriForFile(
                     this,
                     getApplicationContext().getPackageName() + ".fileprovider",
-                    files
+                    file
             );
             intent.setDataAndType(uri, "application/pdf");
         }

@@ -48,7 +48,7 @@ public class Act_PhotoView extends AppCompatActivity {
 
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
-    private File files;
+    private File file;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -79,7 +79,7 @@ public class Act_PhotoView extends AppCompatActivity {
             TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -155,13 +155,13 @@ public class Act_PhotoView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
 
-        files = new File(
+        file = new File(
                 Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS
                 ),
                 pdfName);
 
-        if (files.exists()) {
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
@@ -176,7 +176,7 @@ public class Act_PhotoView extends AppCompatActivity {
                             getBytesFromStream(
                                     response.getBody().in()
                             ),
-                            files.getPath()
+                            file.getPath()
                     );
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext)

@@ -57,14 +57,14 @@ public class Act_Voting extends AppCompatActivity {
         String vID = intent.getStringExtra("vid");
         try {
             String Url = "http://cf2-front.service.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
 
-    public void LoadURl(final String Url) {
+    public void loadUrl(final String Url) {
         //웹뷰에 표시할 url 입력
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {

@@ -28,16 +28,16 @@ public class Act_drawing extends AppCompatActivity {
 
         String isWinner = getIntent().getStringExtra("isWinner");
 
-        ImageView tv_isWinner = findViewById(R.id.iv_isWinner);
+        ImageView iv_isWinner = findViewById(R.id.iv_isWinner);
         Button bt_close = findViewById(R.id.bt_close);
 
         TextView tv_msg = findViewById(R.id.tv_msg);
         tv_msg.setText(getIntent().getStringExtra("msg"));
 
         if (isWinner.equals("true")) {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
+            iv_isWinner.setBackgroundColor(Color.BLUE);
 
-            tv_isWinner.setImageResource(R.mipmap.win);
+            iv_isWinner.setImageResource(R.mipmap.win);
 
 
             bt_close.setBackgroundColor(Color.TRANSPARENT);
@@ -55,8 +55,8 @@ public class Act_drawing extends AppCompatActivity {
             });
 
         } else {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
-            tv_isWinner.setImageResource(R.mipmap.lose);
+            iv_isWinner.setBackgroundColor(Color.RED);
+            iv_isWinner.setImageResource(R.mipmap.lose);
 
             bt_close.setBackgroundColor(Color.WHITE);
             bt_close.setTextColor(Color.BLACK);

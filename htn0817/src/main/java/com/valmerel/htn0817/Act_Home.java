@@ -57,8 +57,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         String url;
 
 
-        wb_home = (WebView) findViewById(R.id.wb_home);
-        progress = (ProgressBar) findViewById(R.id.progress);
+        wb_home = findViewById(R.id.wb_home);
+        progress = findViewById(R.id.progress);
         wb_home.setWebChromeClient(new WebChromeClient());
 
         WebSettings set = wb_home.getSettings();
@@ -74,11 +74,11 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         } else {
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
 
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
 
-        LoadURl(url);
+        loadUrl(url);
 
 
 
@@ -90,7 +90,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     }
 
 
-    public void LoadURl(String url) {
+    public void loadUrl(String url) {
         wb_home.loadUrl(url);
 
         wb_home.setWebViewClient(new WebViewClient() {
@@ -195,7 +195,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog1, which) -> {
-                                        LoadURl(url);
+                                        loadUrl(url);
                                         dialog1.dismiss();
                                     }).setNegativeButton("Cancel", (dialog1, which) -> {
                                 dialog1.dismiss();
@@ -262,7 +262,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     private static Boolean isCheck;

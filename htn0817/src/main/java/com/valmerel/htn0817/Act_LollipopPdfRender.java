@@ -32,7 +32,7 @@ public class Act_LollipopPdfRender extends AppCompatActivity {
         try {
             openRenderer();
             
-            mPager = (VerticalViewPager) findViewById(R.id.vp);
+            mPager = findViewById(R.id.vp);
 
             mPager.setAdapter(new ViewPagerAdapter(this, R.layout.view_image, mPdfRenderer));
         } catch (IOException e) {

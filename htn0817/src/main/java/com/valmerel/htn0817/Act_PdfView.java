@@ -5,7 +5,7 @@
  * it, and onRequestPermissionsResult retries. saveFile reuses an existing file or fetches it
  * through Imp_API.getFile, buffers the body in memory, writes it to disk, and then pdfOpen
  * launches a viewer. If no app can view the PDF, devices below Lollipop load an online viewer URL
- * in the WebView, and newer ones hand the name to Act_LollipopPdfRender. The shared field files
+ * in the WebView, and newer ones hand the name to Act_LollipopPdfRender. The shared field file
  * carries the target File through all of these steps.
  */
 package com.valmerel.htn0817;
@@ -65,7 +65,7 @@ public class Act_PdfView extends AppCompatActivity {
      * Set by saveFile and read by the download callback and by pdfOpen, so saveFile must run
      * before either of them.
      */
-    private File files;
+    private File file;
     private ProgressBar mProgress;
     private Observable<Response> mObservable;
     /**
@@ -84,7 +84,7 @@ public class Act_PdfView extends AppCompatActivity {
         // The stored value is used without a leading '#', so "3F51B5" becomes "#3F51B5".
         // Color.parseColor throws IllegalArgumentException for text that is not a valid color.
         String userColor = "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         mTitle.setText(getString(R.string.title_act_pdf_view));
         // The extra is required, because concat on a missing (null) extra throws
@@ -95,13 +95,13 @@ public class Act_PdfView extends AppCompatActivity {
                 .setEndpoint("http://api.example:8000")
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
-        mProgress = (ProgressBar) findViewById(R.id.pb_progress);
+        mProgress = findViewById(R.id.pb_progress);
         // The file name is appended to /files/resource/ as-is, without URL encoding.
         String myPdfUrl = "http://api.example:8000".concat("/files/resource/" + pdfName);
         // The direct file URL becomes the url query parameter of an embedded viewer page, which is
         // loaded only in the no-viewer fallback below Lollipop.
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
-        mView = (WebView) findViewById(R.id.wv_test);
+        mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
         // The runtime check runs from API 23 on; older versions go straight to saveFile.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -120,10 +120,10 @@ public class Act_PdfView extends AppCompatActivity {
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
+        file = new File(downloadDir, pdfName);
         // A name that resolves outside Downloads, such as "../x.pdf", is rejected with an alert,
         // and the activity closes before any file access.
-        if (!isInsideFolder(downloadDir, files)) {
+        if (!isInsideFolder(downloadDir, file)) {
             new AlertDialog.Builder(mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                 dialog.dismiss();
                 finish();
@@ -131,7 +131,7 @@ public class Act_PdfView extends AppCompatActivity {
             return;
         }
         // An existing file with this name is opened directly and is never downloaded again.
-        if (files.exists()) {
+        if (file.exists()) {
             pdfOpen();
         } else {
             // getFile yields the raw Retrofit Response, so the body stream is read manually in
@@ -155,9 +155,9 @@ public class Act_PdfView extends AppCompatActivity {
                 @Override
                 public void onNext(Response response) {
                     try {
-                        // The whole body is buffered in memory and then written to files' path;
+                        // The whole body is buffered in memory and then written to file's path;
                         // saveBytesToFile then opens the viewer.
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     } catch (IOException e) {
                         // A read or write failure shows the error dialog, and no viewer is launched.
                         onError(e);
@@ -220,7 +220,7 @@ public class Act_PdfView extends AppCompatActivity {
     }
 
     /**
-     * Builds a VIEW intent typed application/pdf for the file held in files.
+     * Builds a VIEW intent typed application/pdf for the file held in file.
      */
     private void pdfOpen() {
         Intent intent = new Intent();
@@ -235,10 +235,10 @@ public class Act_PdfView extends AppCompatActivity {
         // FileProvider authority "<package>.fileprovider", and the read grant lets the viewer open
         // it.
         if (Build.VERSION.SDK_INT < 24) {
-            uri = Uri.fromFile(files);
+            uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/pdf");
         } else {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
         try {

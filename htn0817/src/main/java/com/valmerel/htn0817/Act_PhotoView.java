@@ -58,7 +58,7 @@ public class Act_PhotoView extends AppCompatActivity {
     /**
      * Set by saveFile before subscribing and read inside the download callback.
      */
-    private File files;
+    private File file;
     private Observable<Response> mObservable;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -71,8 +71,8 @@ public class Act_PhotoView extends AppCompatActivity {
         getSupportActionBar().hide();
         String title = null;
         String color = null;
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
-        mProgress = (ProgressBar) findViewById(R.id.pb_progress);
+        TextView mTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.pb_progress);
         try {
             // Each extra is URL-decoded, so "a%20b" or "a+b" both become "a b"; a decoding failure
             // is only logged.
@@ -86,15 +86,15 @@ public class Act_PhotoView extends AppCompatActivity {
         // A NullPointerException from missing values here is only logged, and the layout keeps its
         // defaults.
         try {
-            TextView tv_comment = (TextView) findViewById(R.id.tv_comment);
+            TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(color));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        mImageView = (ImageView) findViewById(R.id.iv_photo);
+        mImageView = findViewById(R.id.iv_photo);
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
         // Picasso loads asynchronously, so the image appears after onCreate returns.
         Picasso.with(mContext).load(imageUrl).into(mImageView);
@@ -160,21 +160,21 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(
+        file = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS), pdfName);
         // An already saved name only shows a toast and hides the progress bar; nothing is
         // downloaded.
-        if (files.exists()) {
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
-            // The success handler writes the body to files' path; a failed request shows the error.
+            // The success handler writes the body to file's path; a failed request shows the error.
             mObservable.subscribe(response -> {
                 try {
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException eIO) {
                     new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();

@@ -52,7 +52,7 @@ public class Act_Voting extends AppCompatActivity {
                     .concat(BudUtil.getShareValue(mContext, "USER_ID")
                             .concat("/vote/")
                             .concat(vID));
-            LoadURl(Url);
+            loadUrl(Url);
 
 
         } catch (NullPointerException ne) {
@@ -60,7 +60,7 @@ public class Act_Voting extends AppCompatActivity {
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
 
         mWebView.setWebViewClient(new WebViewClient() {

@@ -23,7 +23,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
-    static public Boolean GCM = false;
+    static public Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -37,7 +37,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         String title = data.get("title");
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
 
-        if (GCM) {
+        if (isHomeOpen) {
             Intent mIntent = null;
             assert pType != null;
             if (pType.equals("notice")) {
@@ -135,17 +135,17 @@ public class FcmListenerService extends FirebaseMessagingService {
                         );
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, "htn0817");
-                String s;
+                String contentText;
                 if ("Notice".equals(title)) {
-                    s = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
-                    s = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
                 mBuilder.setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
-                        .setContentText(s)
+                        .setContentText(contentText)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0, 2000});

@@ -76,9 +76,9 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         } else { // 19 버전 미만
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        FcmListenerService.GCM =true;
+        FcmListenerService.isHomeOpen =true;
         isDoneToken(BudUtil.getShareValue(mContext,"USER_GCM"));
-        LoadURl(url);
+        loadUrl(url);
 
 
 
@@ -104,7 +104,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
      *
      * @param Url the url
      */
-    public void LoadURl(final String Url){
+    public void loadUrl(final String Url){
 
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient(){
@@ -246,7 +246,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm",(dialog,which)->{
-                                        LoadURl(Url);
+                                        loadUrl(Url);
                                         dialog.dismiss();
                                     })
                                     .setNegativeButton("Cancel",(dialog,which) ->{
@@ -340,7 +340,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM =false;
+        FcmListenerService.isHomeOpen =false;
 
     }
 

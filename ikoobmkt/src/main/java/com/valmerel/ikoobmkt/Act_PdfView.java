@@ -47,7 +47,7 @@ public class Act_PdfView extends AppCompatActivity {
     private Context mContext;
     private WebView mView;
     private ProgressBar mProgress;
-    private File files;
+    private File file;
     private String pdfName;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
@@ -64,7 +64,7 @@ public class Act_PdfView extends AppCompatActivity {
 
         String userColor = "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
 
-        TextView mTitle = (TextView)findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         mTitle.setText(getString(R.string.title_act_pdf_view));
         pdfName = getIntent().getStringExtra("pdfName").concat(".pdf");
@@ -72,11 +72,11 @@ public class Act_PdfView extends AppCompatActivity {
                 .setEndpoint("http://api.example:8000")
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
-        mProgress = (ProgressBar)findViewById(R.id.pb_progress);
+        mProgress = findViewById(R.id.pb_progress);
         String myPdfUrl = "http://api.example:8000" + "/files/resource/"
                 + pdfName;
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
-        mView = (WebView)findViewById(R.id.wv_test);
+        mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -91,8 +91,8 @@ public class Act_PdfView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
-        if (!isInsideDirectory(downloadDir, files)) {
+        file = new File(downloadDir, pdfName);
+        if (!isInsideDirectory(downloadDir, file)) {
             new AlertDialog.Builder(mContext)
                     .setMessage("PDF 파일이 없습니다.")
                     .setPositiveButton("확인", (dialog, which) -> {
@@ -102,7 +102,7 @@ public class Act_PdfView extends AppCompatActivity {
                     .show();
             return;
         }
-        if (files.exists()){
+        if (file.exists()){
             pdfOpen();
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
@@ -126,7 +126,7 @@ public class Act_PdfView extends AppCompatActivity {
                 @Override
                 public void onNext(Response response) {
                     try {
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     } catch (IOException e) {
                         onError(e);
                     }
@@ -182,9 +182,9 @@ public class Act_PdfView extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri;
         if (Build.VERSION.SDK_INT < 24){
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
-            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
         try {

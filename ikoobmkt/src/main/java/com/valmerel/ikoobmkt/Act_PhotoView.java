@@ -48,7 +48,7 @@ public class Act_PhotoView extends AppCompatActivity {
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
     private ProgressBar mProgress;
-    private File files;
+    private File file;
     private ImageView mImageView;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -60,8 +60,8 @@ public class Act_PhotoView extends AppCompatActivity {
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
 
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
-        mProgress = (ProgressBar) findViewById(R.id.pb_progress);
+        TextView mTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.pb_progress);
         String userColor = null;
         String title = null;
         try {
@@ -74,16 +74,16 @@ public class Act_PhotoView extends AppCompatActivity {
         }
 
         try {
-            TextView tv_comment = (TextView) findViewById(R.id.tv_comment);
+            TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         } catch (NullPointerException e){
             e.printStackTrace();
         }
 
-        mImageView = (ImageView)findViewById(R.id.iv_photo);
+        mImageView = findViewById(R.id.iv_photo);
 
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
 
@@ -148,8 +148,8 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
-        if (files.exists()){
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        if (file.exists()){
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
@@ -160,7 +160,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mObservable.subscribe(
                     response -> {
                         try {
-                            saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                            saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                         } catch (IOException e) {
                             new AlertDialog.Builder(mContext)
                                     .setMessage("이미지 파일이 없습니다.")

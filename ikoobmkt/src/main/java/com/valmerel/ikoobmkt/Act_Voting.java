@@ -53,13 +53,13 @@ public class Act_Voting extends AppCompatActivity {
 
         try {
             String Url = "http://front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/")).concat(vID);
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

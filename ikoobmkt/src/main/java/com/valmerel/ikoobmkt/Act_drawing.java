@@ -23,15 +23,15 @@ public class Act_drawing extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         String isWinner = getIntent().getStringExtra("isWinner");
-        ImageView tv_isWinner = (ImageView) findViewById(R.id.iv_isWinner);
-        Button bt_close = (Button) findViewById(R.id.bt_close);
-        TextView tv_msg = (TextView) findViewById(R.id.tv_msg);
+        ImageView iv_isWinner = findViewById(R.id.iv_isWinner);
+        Button bt_close = findViewById(R.id.bt_close);
+        TextView tv_msg = findViewById(R.id.tv_msg);
 
         tv_msg.setText(getIntent().getStringExtra("msg"));
 
         if (isWinner.equals("true")) {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
-            tv_isWinner.setImageResource(R.mipmap.win);
+            iv_isWinner.setBackgroundColor(Color.BLUE);
+            iv_isWinner.setImageResource(R.mipmap.win);
             bt_close.setBackgroundColor(0);
             bt_close.setText("\ub2f9\ucca8\uc790 \ud655\uc778");
             bt_close.setTextColor(Color.WHITE);
@@ -46,8 +46,8 @@ public class Act_drawing extends AppCompatActivity {
             });
 
         } else {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
-            tv_isWinner.setImageResource(R.mipmap.lose);
+            iv_isWinner.setBackgroundColor(Color.RED);
+            iv_isWinner.setImageResource(R.mipmap.lose);
             bt_close.setBackgroundColor(Color.WHITE);
             bt_close.setTextColor(Color.BLACK);
             bt_close.setText("\ub2eb\uae30");

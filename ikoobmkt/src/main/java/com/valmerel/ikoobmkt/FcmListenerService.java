@@ -24,7 +24,7 @@ import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
 
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -38,7 +38,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         String title = data.get("title");
 
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
-        if (GCM) {
+        if (isHomeOpen) {
             Intent mIntent = null;
             assert pType != null;
             if (pType.equals("notice")) {

@@ -37,7 +37,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        mWebView = (WebView) findViewById(R.id.wv_voting);
+        mWebView = findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -52,18 +52,18 @@ public class Act_CallNotifications extends AppCompatActivity {
         try {
             String Url = "http://front-server.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/notice/").concat(vID));
             Log.e("url", Url);
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.e("xxx", url.toString());
+                Log.e("xxx", url);
                 if (!url.startsWith("cfm://close")) {
                     mWebView.loadUrl(url);
                 } else {

@@ -73,12 +73,12 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 			wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		FcmListenerService.GCM = true;
+		FcmListenerService.isHomeOpen = true;
 
 		final String mToken = BudUtil.getShareValue(mContext, "USER_GCM");
 		isDoneToken(mToken);
 
-		LoadURl(Url);
+		loadUrl(Url);
 
 		if(Build.VERSION.SDK_INT >= 23){
 			if (!checkPermission()) {
@@ -88,7 +88,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 	}
 
-	public void LoadURl(final String Url){
+	public void loadUrl(final String Url){
 		wb_home.loadUrl(Url);
 
 		wb_home.setWebViewClient(new WebViewClient(){
@@ -212,7 +212,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 											.setTitle(getString(R.string.title_no_internet))
 											.setMessage(getString(R.string.msg_no_internet))
 											.setPositiveButton("Confirm", (dialog, which) -> {
-												LoadURl(Url);
+												loadUrl(Url);
 												dialog.dismiss();
 											})
 											.setNegativeButton("Cancel", (dialog, which) -> {
@@ -287,7 +287,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FcmListenerService.GCM = false;
+		FcmListenerService.isHomeOpen = false;
 	}
 
 	@Override

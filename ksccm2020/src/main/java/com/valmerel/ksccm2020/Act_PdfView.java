@@ -4,7 +4,7 @@
  * Otherwise saveFile downloads it through Imp_API getFile, saveBytesToFile writes it to the same
  * path, and then pdfOpen opens it. If no viewer app handles the intent, devices below Lollipop
  * load a web viewer page in the WebView, and newer devices switch to Act_LollipopPdfRender. The
- * fields files, pdfName and pdfUrl are set before pdfOpen reads them.
+ * fields file, pdfName and pdfUrl are set before pdfOpen reads them.
  */
 package com.valmerel.ksccm2020;
 
@@ -58,7 +58,7 @@ public class Act_PdfView extends AppCompatActivity {
      * Target file in Downloads. saveFile sets it, and the download callback and pdfOpen read it,
      * so saveFile must run before either of them.
      */
-    private File files;
+    private File file;
     private String pdfName;
     private WebView mView;
     /**
@@ -128,11 +128,11 @@ public class Act_PdfView extends AppCompatActivity {
      */
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
+        file = new File(downloadDir, pdfName);
         
         // Comparing canonical paths stops names such as '../x.pdf' from placing the file outside
         // Downloads.
-        if (!isInsideDirectory(downloadDir, files)) {
+        if (!isInsideDirectory(downloadDir, file)) {
             new AlertDialog.Builder(mContext)
                     .setMessage("PDF 파일이 없습니다.")
                     .setPositiveButton("확인", (dialog, which) -> {
@@ -140,10 +140,10 @@ public class Act_PdfView extends AppCompatActivity {
                         finish();
                     })
                     .show();
-        } else if (files.exists()) {
+        } else if (file.exists()) {
             pdfOpen();
         } else {
-            // The response reaches onNext, which writes the body to files. Any request error shows
+            // The response reaches onNext, which writes the body to file. Any request error shows
             // the same missing-file dialog, and confirming it closes the activity.
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
@@ -170,7 +170,7 @@ public class Act_PdfView extends AppCompatActivity {
                         // The whole body is buffered in memory before it is written.
                         // saveBytesToFile calls pdfOpen itself, so no separate open call follows.
                         // A read or write error shows the same missing-file dialog.
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     } catch (IOException e) {
                         onError(e);
                     }
@@ -237,7 +237,7 @@ public class Act_PdfView extends AppCompatActivity {
     }
     
     /**
-     * Builds a view intent of type application/pdf for files and starts it. This activity closes
+     * Builds a view intent of type application/pdf for file and starts it. This activity closes
      * when the start succeeds.
      */
     private void pdfOpen() {
@@ -253,11 +253,11 @@ public class Act_PdfView extends AppCompatActivity {
         // '<package>.fileprovider' authority, which needs a provider whose paths cover the
         // Downloads folder.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             
         } else {
             
-            Uri uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", files);
+            Uri uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
         

@@ -55,7 +55,7 @@ public class Act_PhotoView extends AppCompatActivity {
      * Downloads target set by saveFile and read by the download callback when the bytes are
      * written.
      */
-    private File files;
+    private File file;
     private String imageUrl;
     private String comment;
     private String commentColor;
@@ -94,7 +94,7 @@ public class Act_PhotoView extends AppCompatActivity {
             tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             // A null color makes parseColor throw NullPointerException. The catch below logs it
             // and leaves the header background as the layout defines it.
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
@@ -191,14 +191,14 @@ public class Act_PhotoView extends AppCompatActivity {
     /**
      * If the file already exists in Downloads, a toast says the photo is already saved and the
      * progress bar is hidden; no request is made. Otherwise the image is requested and written to
-     * files. An IOException while reading or writing, or a failed request, shows the
+     * file. An IOException while reading or writing, or a failed request, shows the
      * missing-image dialog, and confirming it closes the activity.
      */
     private void saveFile(String fileName, RestAdapter mRestAdapter) {
         
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         
-        if (files.exists()) {
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
             
@@ -209,7 +209,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext)
                             .setMessage("이미지 파일이 없습니다.")

@@ -55,7 +55,7 @@ public class Act_Voting extends AppCompatActivity {
 
         try{
             String Url = "http://front.conference.example/#/event/".concat(BudUtil.getShareValue(mContext,"USER_ID").concat("/vote/").concat(Uri.encode(vID)));
-            LoadURl(Url);
+            loadUrl(Url);
 
         }catch (NullPointerException e){
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class Act_Voting extends AppCompatActivity {
 
     }
 
-    public void LoadURl(final String Url) {
+    public void loadUrl(final String Url) {
 
 
         mWebView.loadUrl(Url);

@@ -23,7 +23,7 @@ import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
 
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -42,7 +42,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         Log.e("fcm","ptype = "+pType+"vid = "+vid);
 
-        if (GCM) {
+        if (isHomeOpen) {
 
             Intent mIntent = null;
             assert pType != null;

@@ -67,10 +67,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
 
-        LoadURl(Url);
+        loadUrl(Url);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(!checkPermission()) requestPermission();
@@ -91,7 +91,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
 
@@ -194,7 +194,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog, which) -> {
-                                        LoadURl(Url);
+                                        loadUrl(Url);
                                         dialog.dismiss();
                                     })
                                     .setNegativeButton("Cancel", (dialog, which) -> {
@@ -254,7 +254,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     @Override

@@ -4,7 +4,7 @@
  * and calls saveFile. saveFile opens an existing copy at once, or fetches the file through
  * Imp_API.getFile and writes it with getBytesFromStream and saveBytesToFile, which then calls
  * pdfOpen. When no app handles the view intent, pdfOpen shows the online viewer URL in the WebView
- * below API 21, or starts Act_LollipopPdfRender from API 21. The fields files, pdfName and pdfUrl
+ * below API 21, or starts Act_LollipopPdfRender from API 21. The fields file, pdfName and pdfUrl
  * are set before saveFile and pdfOpen read them.
  */
 package com.valmerel.sd1028dj;
@@ -58,7 +58,7 @@ public class Act_PdfView extends AppCompatActivity{
     private Subscription mSubscription;
     // Target file in Downloads; saveFile assigns it, and both the download observer and pdfOpen
     // read it, so saveFile must run before pdfOpen.
-    private File files;
+    private File file;
     private RestAdapter mRestAdapter;
 
     private Context mContext;
@@ -79,7 +79,7 @@ public class Act_PdfView extends AppCompatActivity{
         // Color.parseColor, which throws IllegalArgumentException on a malformed string.
         String userColor = "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
 
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         mTitle.setText(getString(R.string.title_act_pdf_view));
 
@@ -93,7 +93,7 @@ public class Act_PdfView extends AppCompatActivity{
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
 
-        mProgress = (ProgressBar) findViewById(R.id.pb_progress);
+        mProgress = findViewById(R.id.pb_progress);
 
         String myPdfUrl = "http://api-server.example:8000" + "/files/resource/" + pdfName;
 
@@ -101,7 +101,7 @@ public class Act_PdfView extends AppCompatActivity{
         // in pdfOpen uses it.
         pdfUrl ="https://docs.google.com/gview?embedded=true&url="+myPdfUrl;
 
-        mView = (WebView) findViewById(R.id.wv_test);
+        mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
         // The runtime check runs from level 23 on. On older levels saveFile is called without
@@ -128,12 +128,12 @@ public class Act_PdfView extends AppCompatActivity{
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloadDir, pdfName);
+        file = new File(downloadDir, pdfName);
 
         // The name comes from the intent, so a value with ".." or separators could point outside
         // Downloads. Such a name gets the same missing-file alert, and the activity finishes
         // without touching the disk.
-        if (!isInsideDirectory(downloadDir, files)) {
+        if (!isInsideDirectory(downloadDir, file)) {
             new AlertDialog.Builder(mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                 dialog.dismiss();
                 finish();
@@ -143,7 +143,7 @@ public class Act_PdfView extends AppCompatActivity{
 
         // The file name acts as the cache key. An existing file is opened without being downloaded
         // again.
-        if (files.exists()) {
+        if (file.exists()) {
             pdfOpen();
         } else {
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
@@ -169,7 +169,7 @@ public class Act_PdfView extends AppCompatActivity{
                         // The whole response body is buffered in memory and then written.
                         // saveBytesToFile calls pdfOpen itself, so the file opens right after the
                         // write. A read or write error shows the missing-file dialog.
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
 
                     } catch (IOException e) {
                         onError(e);
@@ -245,9 +245,9 @@ public class Act_PdfView extends AppCompatActivity{
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
-            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
         try {

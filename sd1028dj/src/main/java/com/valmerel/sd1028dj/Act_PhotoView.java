@@ -56,7 +56,7 @@ public class Act_PhotoView extends AppCompatActivity{
     private ImageView mImageView;
     private ProgressBar mProgress;
 
-    private File files;
+    private File file;
     private Observable<Response> mObservable;
     private RestAdapter mRestAdapter;
 
@@ -73,8 +73,8 @@ public class Act_PhotoView extends AppCompatActivity{
         String userColor = null;
         String title = null;
 
-        TextView mTitle = (TextView)findViewById(R.id.tv_title);
-        mProgress = (ProgressBar)findViewById(R.id.pb_progress);
+        TextView mTitle = findViewById(R.id.tv_title);
+        mProgress = findViewById(R.id.pb_progress);
 
         try {
             // Extras arrive URL-encoded, so "%23ff0000" decodes to "#ff0000". Unlike the PDF
@@ -92,17 +92,17 @@ public class Act_PhotoView extends AppCompatActivity{
         // loads the image.
         try {
 
-            TextView tv_comment = (TextView)findViewById(R.id.tv_comment);
+            TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
 
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
-        mImageView = (ImageView)findViewById(R.id.iv_photo);
+        mImageView = findViewById(R.id.iv_photo);
 
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
 
@@ -188,11 +188,11 @@ public class Act_PhotoView extends AppCompatActivity{
      * Here pdfName holds the image file name taken from the URL.
      */
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
 
         // An existing file counts as already saved. The user sees a toast and nothing is
         // downloaded.
-        if (files.exists()) {
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
@@ -203,7 +203,7 @@ public class Act_PhotoView extends AppCompatActivity{
             // the activity finishes.
             mObservable.subscribe(response -> {
                 try {
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();

@@ -51,13 +51,13 @@ public class Act_Voting extends AppCompatActivity {
             String UserId = BudUtil.getShareValue(mContext,"USER_ID");
             String Url = "http://event-front.example/#/event/"
                     .concat(UserId.concat("/vote/").concat(vID));
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -23,14 +23,14 @@ public class Act_drawing extends AppCompatActivity{
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         String isWinner = getIntent().getStringExtra("isWinner");
-        ImageView tv_isWinner = findViewById(R.id.iv_isWinner);
+        ImageView iv_isWinner = findViewById(R.id.iv_isWinner);
         Button bt_close = findViewById(R.id.bt_close);
         TextView tv_msg = findViewById(R.id.tv_msg);
         tv_msg.setText(getIntent().getStringExtra("msg"));
 
         if (isWinner.equals("true")) {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
-            tv_isWinner.setImageResource(R.mipmap.win);
+            iv_isWinner.setBackgroundColor(Color.BLUE);
+            iv_isWinner.setImageResource(R.mipmap.win);
             bt_close.setBackgroundColor(Color.TRANSPARENT);
             bt_close.setText("당첨자 확인");
             bt_close.setTextColor(Color.WHITE);
@@ -40,8 +40,8 @@ public class Act_drawing extends AppCompatActivity{
                     .setNegativeButton("취소", (dialog1, which) -> dialog1.dismiss()).show());
 
         } else {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
-            tv_isWinner.setImageResource(R.mipmap.lose);
+            iv_isWinner.setBackgroundColor(Color.RED);
+            iv_isWinner.setImageResource(R.mipmap.lose);
             bt_close.setBackgroundColor(Color.WHITE);
             bt_close.setTextColor(Color.BLACK);
             bt_close.setText("닫기");

@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         remoteMessage.getFrom();
@@ -34,7 +34,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         String title = (String) data.get("title");
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
         Intent mIntent = null;
-        if (GCM) {
+        if (isHomeOpen) {
             assert pType != null;
             if (pType.equals("notice")) {
                 Boolean isVoting = false;

@@ -36,7 +36,7 @@ public class Act_CallNotifications extends AppCompatActivity {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mWebView=(WebView) findViewById(R.id.wv_voting);
+        mWebView=findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -52,18 +52,18 @@ public class Act_CallNotifications extends AppCompatActivity {
         try {
             String Url="http://cf2-front.events.example/#/event/".concat(BudUtil.getShareValue(mContext,"USER_ID").concat("/notice/".concat(vID)));
             Log.e("url",Url);
-            LoadURl(Url);
+            loadUrl(Url);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
 
     }
-    public void LoadURl(final String Url){
+    public void loadUrl(final String Url){
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.e("xxx",url.toString());
+                Log.e("xxx",url);
                 if(url.startsWith("cfm://close")){
                     finish();
                 }else{

@@ -69,10 +69,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        FcmListenerService.GCM=true;
+        FcmListenerService.isHomeOpen=true;
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
 
-        LoadURl(url);
+        loadUrl(url);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission())
@@ -81,7 +81,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     }
 
 
-    public void LoadURl(final String Url) {
+    public void loadUrl(final String Url) {
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
             @Override
@@ -189,7 +189,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
                                     .setPositiveButton("Confirm", (dialog, which) -> {
-                                LoadURl(Url);
+                                loadUrl(Url);
                                 dialog.dismiss();
                             }).setNegativeButton("Cancel", (dialog, which) -> {
                                 dialog.dismiss();
@@ -268,7 +268,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM=false;
+        FcmListenerService.isHomeOpen=false;
     }
 
 

@@ -45,7 +45,7 @@ public class Act_PdfView extends AppCompatActivity {
     private String pdfName, pdfUrl;
     private Observable<Response> mObservable;
     private Subscription mSubscription;
-    private File files;
+    private File file;
     private ProgressBar mProgress;
     private Context mContext;
     private WebView mView;
@@ -92,8 +92,8 @@ public class Act_PdfView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        files = new File(downloads, pdfName);
-        if (!isInsideFolder(downloads, files)) {
+        file = new File(downloads, pdfName);
+        if (!isInsideFolder(downloads, file)) {
             new AlertDialog.Builder(mContext)
                     .setMessage("PDF 파일이 없습니다.")
                     .setPositiveButton("확인", (dialog, which) -> {
@@ -103,7 +103,7 @@ public class Act_PdfView extends AppCompatActivity {
                     .show();
             return;
         }
-        if (files.exists()) {
+        if (file.exists()) {
 
             pdfOpen();
         } else {
@@ -130,7 +130,7 @@ public class Act_PdfView extends AppCompatActivity {
                 @Override
                 public void onNext(Response response) {
                     try {
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     } catch (IOException e) {
                         onError(e);
                     }
@@ -192,9 +192,9 @@ public class Act_PdfView extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
-            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", files);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
 

@@ -43,7 +43,7 @@ public class Act_PhotoView extends AppCompatActivity {
     private Context mContext;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
-    private File files;
+    private File file;
     private ProgressBar mProgress;
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -55,7 +55,7 @@ public class Act_PhotoView extends AppCompatActivity {
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
         String userColor = null, title = null;
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         mProgress = findViewById(R.id.pb_progress);
 
         try {
@@ -68,16 +68,16 @@ public class Act_PhotoView extends AppCompatActivity {
         }
 
         try {
-            TextView tv_comment = (TextView) findViewById(R.id.tv_comment);
+            TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
 
-        mImageView = (ImageView) findViewById(R.id.iv_photo);
+        mImageView = findViewById(R.id.iv_photo);
 
         //바 엑티비티 영역
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
@@ -137,8 +137,8 @@ public class Act_PhotoView extends AppCompatActivity {
     }
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
-        if (files.exists()) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
@@ -147,7 +147,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
-                    saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 } catch (IOException e) {
                     new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();

@@ -32,7 +32,7 @@ public class Act_Voting extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        mWebView = (WebView) findViewById(R.id.wv_voting);
+        mWebView = findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
     }
 
@@ -44,14 +44,14 @@ public class Act_Voting extends AppCompatActivity {
         try {
             String eventTitle = BudUtil.getShareValue(mContext, "USER_ID");
             String Url = "http://frontend.example/#/event/".concat(eventTitle.concat("/vote/").concat(vID));
-            LoadURl(Url);
+            loadUrl(Url);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
 
     }
 
-    public void LoadURl(String Url){
+    public void loadUrl(String Url){
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient(){
             @Override

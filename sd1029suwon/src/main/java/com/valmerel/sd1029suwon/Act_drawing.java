@@ -20,16 +20,16 @@ public class Act_drawing extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         String isWinner = getIntent().getStringExtra("isWinner");
-        ImageView tv_isWinner = (ImageView) findViewById(R.id.iv_isWinner);
-        Button bt_close = (Button) findViewById(R.id.bt_close);
-        TextView tv_msg = (TextView) findViewById(R.id.tv_msg);
+        ImageView iv_isWinner = findViewById(R.id.iv_isWinner);
+        Button bt_close = findViewById(R.id.bt_close);
+        TextView tv_msg = findViewById(R.id.tv_msg);
         tv_msg.setText(getIntent().getStringExtra("msg"));
         if(isWinner.equals("true")) {
-            tv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
-            tv_isWinner.setImageResource(R.mipmap.win);
+            iv_isWinner.setBackgroundColor(Color.BLUE);
+            iv_isWinner.setImageResource(R.mipmap.win);
             bt_close.setBackgroundColor(Color.TRANSPARENT);
             bt_close.setText("당첨자 확인");
-            bt_close.setTextColor(Color.parseColor("#ffffff"));
+            bt_close.setTextColor(Color.WHITE);
             bt_close.setOnClickListener(v->{
                         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
                         mBuilder.setMessage(getString(R.string.msg_drawing))
@@ -42,10 +42,10 @@ public class Act_drawing extends AppCompatActivity {
                     }
             );
         }else{
-            tv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
-            tv_isWinner.setImageResource(R.mipmap.lose);
-            bt_close.setBackgroundColor(Color.parseColor("#ffffff"));
-            bt_close.setTextColor(Color.parseColor("#000000"));
+            iv_isWinner.setBackgroundColor(Color.RED);
+            iv_isWinner.setImageResource(R.mipmap.lose);
+            bt_close.setBackgroundColor(Color.WHITE);
+            bt_close.setTextColor(Color.BLACK);
             bt_close.setText("닫기");
             bt_close.setOnClickListener(v->finish());
         }

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 
 
 public class FcmListenerService extends FirebaseMessagingService {
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -41,7 +41,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         String mTitle = (String) data.get("title");
 
         Log.e("fcm", "ptype = " + pType + "vid = " + vId);
-        if (GCM) {
+        if (isHomeOpen) {
             Intent intent = null;
             assert pType != null;
             if (pType.equals("notice")) {
@@ -58,7 +58,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
                             .subscribe(i -> {
                                         if (Act_Home.wb_home != null) {
-                                            if (Act_Home.wb_home.getUrl().equals("http://front.service.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "" + "/notice"))) {
+                                            if (Act_Home.wb_home.getUrl().equals("http://front.service.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
                                                 Act_Home.wb_home.reload();
                                             }
                                         }

@@ -25,8 +25,8 @@ public class ResultApiErrorHandler implements ErrorHandler {
             mHandler.postDelayed(() -> {
                 try {
                     Toast.makeText(mContext
-                            ,"statusCode:" + errorResponse.statusCode + "" +
-                                    ""+"message:" + errorResponse.message
+                            ,"statusCode:" + errorResponse.statusCode +
+                                    "message:" + errorResponse.message
                             , Toast.LENGTH_SHORT).show();
                 } catch (NullPointerException e) {
                     Toast.makeText(mContext

@@ -54,7 +54,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         isCheck = false;
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
-        wb_home = (WebView) findViewById(R.id.wb_home);
+        wb_home = findViewById(R.id.wb_home);
         progress = findViewById(R.id.progress);
         wb_home.setWebChromeClient(new WebChromeClient());
 
@@ -69,10 +69,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        FcmListenerService.GCM = true;
+        FcmListenerService.isHomeOpen = true;
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
 
-        LoadURl(url);
+        loadUrl(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
@@ -80,7 +80,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
 
@@ -171,7 +171,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     if(consoleMessage.message().equals("0")){
                         if (!BudUtil.getInstance().isNetworkConnected(mContext)) {
                             new AlertDialog.Builder(mContext).setTitle(getString(R.string.title_no_internet)).setMessage(getString(R.string.msg_no_internet)).setPositiveButton("Confirm", (dialog, which) -> {
-                                LoadURl(Url);
+                                loadUrl(Url);
                                 dialog.dismiss();
                             }).setNegativeButton("Cancel", (dialog, which) -> {
                                 dialog.dismiss();
@@ -227,7 +227,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FcmListenerService.GCM = false;
+        FcmListenerService.isHomeOpen = false;
     }
 
     @Override

@@ -44,7 +44,7 @@ extends AppCompatActivity {
     private String pdfUrl;
     private String pdfName;
     private WebView mView;
-    private File files;
+    private File file;
     private ProgressBar mProgress;
     private Context mContext;
     private RestAdapter mRestAdapter;
@@ -82,15 +82,15 @@ extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        this.files = new File(downloadDir, pdfName);
-        if (!Act_PdfView.isInsideFolder(downloadDir, this.files)) {
+        this.file = new File(downloadDir, pdfName);
+        if (!Act_PdfView.isInsideFolder(downloadDir, this.file)) {
             new AlertDialog.Builder(this.mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
                 dialog1.dismiss();
                 Act_PdfView.this.finish();
             }).show();
             return;
         }
-        if (this.files.exists()) {
+        if (this.file.exists()) {
             this.pdfOpen();
         } else {
             this.mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
@@ -113,7 +113,7 @@ extends AppCompatActivity {
                 @Override
                 public void onNext(Response response) {
                     try {
-                        Act_PdfView.this.saveBytesToFile(Act_PdfView.this.getBytesFromStream(response.getBody().in()), Act_PdfView.this.files.getPath());
+                        Act_PdfView.this.saveBytesToFile(Act_PdfView.this.getBytesFromStream(response.getBody().in()), Act_PdfView.this.file.getPath());
                     }
                     catch (IOException e) {
                         onError(e);
@@ -172,9 +172,9 @@ extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(this.files), "application/pdf");
+            intent.setDataAndType(Uri.fromFile(this.file), "application/pdf");
         } else {
-            Uri uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", this.files);
+            Uri uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", this.file);
             intent.setDataAndType(uri, "application/pdf");
         }
         try {

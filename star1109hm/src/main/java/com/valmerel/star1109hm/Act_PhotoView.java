@@ -47,7 +47,7 @@ public class Act_PhotoView extends AppCompatActivity {
     private ProgressBar mProgress;
     private RestAdapter mRestAdapter;
     private Observable<Response> mObservable;
-    private File files;
+    private File file;
 
     @Override
     @SuppressLint(value = {"SetJavaScriptEnabled"})
@@ -58,7 +58,7 @@ public class Act_PhotoView extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).hide();
         String userColor = null;
         String title = null;
-        TextView mTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTitle = findViewById(R.id.tv_title);
         mProgress = (ProgressBar) this.findViewById(R.id.pb_progress);
         try {
             userColor = URLDecoder.decode(getIntent().getStringExtra("color"), "utf-8");
@@ -69,15 +69,15 @@ public class Act_PhotoView extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            TextView tv_comment = (TextView) findViewById(R.id.tv_comment);
+            TextView tv_comment = findViewById(R.id.tv_comment);
             tv_comment.setText(comment);
             mTitle.setText(title);
-            mTitle.setTextColor(Color.parseColor("#ffffff"));
+            mTitle.setTextColor(Color.WHITE);
             findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        mImageView = (ImageView) findViewById(R.id.iv_photo);
+        mImageView = findViewById(R.id.iv_photo);
         findViewById(R.id.tv_back).setOnClickListener(v -> this.finish());
         Picasso.with(mContext)
                 .load(imageUrl)
@@ -134,8 +134,8 @@ public class Act_PhotoView extends AppCompatActivity {
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         /* 다운로드 폴더에 저장, 이미 저장된 사진이 있으면 알림, 없으면 서버에서 다운 */
-        files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
-        if (files.exists()) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             this.mProgress.setVisibility(View.GONE);
         } else {
@@ -145,7 +145,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
-                    Act_PhotoView.this.saveBytesToFile(Act_PhotoView.this.getBytesFromStream(response.getBody().in()), Act_PhotoView.this.files.getPath());
+                    Act_PhotoView.this.saveBytesToFile(Act_PhotoView.this.getBytesFromStream(response.getBody().in()), Act_PhotoView.this.file.getPath());
                 }
                 catch (IOException e) {
                     new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {

@@ -38,7 +38,7 @@ public class Act_Voting extends AppCompatActivity {
         getWindow().addFlags(flags);
 
 
-        mWebView = (WebView) findViewById(R.id.wv_voting);
+        mWebView = findViewById(R.id.wv_voting);
         mWebView.getSettings().setJavaScriptEnabled(true);
     }
 
@@ -51,7 +51,7 @@ public class Act_Voting extends AppCompatActivity {
 
                try {
             Url = "http://front-server.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
-            LoadURl(Url);
+            loadUrl(Url);
 
                } catch (NullPointerException e) {
            e.printStackTrace();
@@ -60,7 +60,7 @@ public class Act_Voting extends AppCompatActivity {
 
     }
 
-    public void LoadURl(String Url){
+    public void loadUrl(String Url){
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -25,7 +25,7 @@ import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
 
-    public static Boolean GCM = false;
+    public static Boolean isHomeOpen = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -39,7 +39,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
 
 
-        if (GCM) {
+        if (isHomeOpen) {
 
             Intent mIntent = null;
             assert pType != null;
@@ -133,18 +133,18 @@ public class FcmListenerService extends FirebaseMessagingService {
 
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "star1109hm");
-                String s;
+                String contentText;
                 if ("Notice".equals(title)) {
-                    s = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
-                    s = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
 
                 mBuilder.setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
-                        .setContentText(s)
+                        .setContentText(contentText)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0L, 2000L});

@@ -39,10 +39,10 @@ public class BudUtil {
     }
 
     private String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         return Build.BRAND + "," + Build.MODEL + ",";
     }
 
@@ -58,7 +58,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String packageName = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager()
@@ -75,7 +75,7 @@ public class BudUtil {
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .setErrorHandler(new ResultApiErrorHandler(mContext)).build();
         Imp_API mImp_api = mRestAdapter.create(Imp_API.class);
-        mImp_api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackge(mContext), new Callback<GcmCall_DAO>() {
+        mImp_api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackage(mContext), new Callback<GcmCall_DAO>() {
             @Override
             public void success(final GcmCall_DAO mCallDao, Response response) {
                 Log.e("xxx", response.getStatus() + "");

@@ -49,13 +49,13 @@ public class BudUtil {
     }
 
     public String getDeviceData() {
-     return setOsVer();
+     return getBrandAndModel();
     }
 
     /**
      * 기기  브랜드, 모델 확인
      * */
-    private String setOsVer(){
+    private String getBrandAndModel(){
         return Build.BRAND +","+Build.MODEL+",";
     }
     /**
@@ -75,7 +75,7 @@ public class BudUtil {
     /**
      * APP  패키지명  확인
      * */
-    private String getPackge(Context mContext){
+    private String getPackage(Context mContext){
         String packageName = null;
         try {
             PackageInfo pInfo =mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -94,7 +94,7 @@ public class BudUtil {
     private void postData(Context mContext, String vId,final String regID, final CallVerCheck mCheck) {
         // Add the data to the POST request.
         final RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl).setLogLevel(RestAdapter.LogLevel.FULL).setErrorHandler(new ResultApiErrorHandler(mContext)).build();
-        mRestAdapter.create(Imp_API.class).postGCM(vId,"Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),getPackge(mContext), new Callback<GcmCall_DAO>() {
+        mRestAdapter.create(Imp_API.class).postGCM(vId,"Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),getPackage(mContext), new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {
                 Log.e("xxx",""+response.getStatus());

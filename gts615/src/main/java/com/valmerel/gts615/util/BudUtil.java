@@ -57,11 +57,11 @@ public class BudUtil {
     public static String BtnRoomColor="#22BDB6";
     public String getDeviceData() {
         String str = "";
-        str += setOsVer();
+        str += getBrandAndModel();
         return str;
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         // 브랜드 + 모델명
         String fixString = "";
         fixString += Build.BRAND + ",";
@@ -80,7 +80,7 @@ public class BudUtil {
         return text;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String packageName;
         packageName = null;
 
@@ -99,7 +99,7 @@ public class BudUtil {
         String device = getDeviceData();
         String os = String.valueOf(android.os.Build.VERSION.SDK_INT);
         String version = getVer(mContext);
-        String bundle = getPackge(mContext);
+        String bundle = getPackage(mContext);
         String token = _gcm;
         String event = vId;
 

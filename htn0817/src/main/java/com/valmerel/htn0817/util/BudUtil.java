@@ -41,10 +41,10 @@ public class BudUtil {
     }
 
     private String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         return Build.BRAND + "," + Build.MODEL + ",";
     }
 
@@ -59,7 +59,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String packageName = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -86,7 +86,7 @@ public class BudUtil {
                 getDeviceData(),
                 String.valueOf(Build.VERSION.SDK_INT),
                 getVer(mContext),
-                getPackge(mContext),
+                getPackage(mContext),
 
                 new Callback<GcmCall_DAO>() {
                     @Override

@@ -50,10 +50,10 @@ public class BudUtil {
     }
 
     public String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         return Build.BRAND + "," + Build.MODEL + ",";
     }
 
@@ -68,7 +68,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String packageName = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -95,7 +95,7 @@ public class BudUtil {
                 getDeviceData(),
                 String.valueOf(Build.VERSION.SDK_INT),
                 getVer(mContext),
-                getPackge(mContext),
+                getPackage(mContext),
 
                 new Callback<GcmCall_DAO>() {
                     @Override

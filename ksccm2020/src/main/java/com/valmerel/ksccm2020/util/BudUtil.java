@@ -52,10 +52,10 @@ public class BudUtil {
     private static volatile BudUtil INSTANCE;
 
     public String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         return Build.BRAND + "," + Build.MODEL + ",";
     }
 
@@ -70,7 +70,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String pack  = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -95,7 +95,7 @@ public class BudUtil {
                 BudUtil.getInstance().getDeviceData(),
                 String.valueOf(Build.VERSION.SDK_INT),
                 getVer(mContext),
-                getPackge(mContext),new Callback<GcmCall_DAO>() {
+                getPackage(mContext),new Callback<GcmCall_DAO>() {
                     @Override
                     public void success(GcmCall_DAO mCallDao, Response response) {
                         Log.e("xxx",response.getStatus()+"");

@@ -46,10 +46,10 @@ public class BudUtil {
         return INSTANCE;
     }
     public String getDeviceData(){
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer(){
+    private String getBrandAndModel(){
         return Build.BRAND + "," + Build.MODEL+",";
     }
     private String getVer(Context mContext){
@@ -63,7 +63,7 @@ public class BudUtil {
         return versionName;
     }
 
-    private String getPackge(Context mContext){
+    private String getPackage(Context mContext){
         String PackageName = null;
         try {
             PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -79,7 +79,7 @@ public class BudUtil {
         //Interface 와 mRestAdapter 연결;
         Imp_API apiService = mRestAdapter.create(Imp_API.class);
         // Api 인터페이스에 정의해놓은 메소드를 호출
-        apiService.postGCM(vId, "Android", regID,getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackge(mContext), new Callback<GcmCall_DAO>() {
+        apiService.postGCM(vId, "Android", regID,getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackage(mContext), new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {
                 Log.e("xxx", response.getStatus() + "");

@@ -36,11 +36,11 @@ public class BudUtil {
     private static volatile BudUtil INSTANCE;
 
     public String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         String OsVer = "";
         OsVer += android.os.Build.BRAND + ",";
         OsVer += android.os.Build.MODEL + ",";
@@ -58,7 +58,7 @@ public class BudUtil {
         return Ver;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String Pack = null;
         try {
             PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -109,7 +109,7 @@ public class BudUtil {
 
     private void postData(Context mContext, String vId, String regID, CallVerCheck mCheck) {
         RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(fileUrl).setLogLevel(RestAdapter.LogLevel.FULL).setErrorHandler(new ResultApiErrorHandler(mContext)).build();
-        mRestAdapter.create(Imp_API.class).postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackge(mContext), new Callback<GcmCall_DAO>() {
+        mRestAdapter.create(Imp_API.class).postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext), getPackage(mContext), new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {
                 Log.e("xxx", "" + response.getStatus());

@@ -51,10 +51,10 @@ public class BudUtil {
 
 
     public String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         String deviceInfo = Build.BRAND + "," + Build.MODEL + ",";
         return deviceInfo;
     }
@@ -70,7 +70,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackage(Context mContext) {
         String packageName = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -88,7 +88,7 @@ public class BudUtil {
         Imp_API mGcm = mRestAdapter.create(Imp_API.class);
 
         mGcm.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),
-                getPackge(mContext), new Callback<GcmCall_DAO>() {
+                getPackage(mContext), new Callback<GcmCall_DAO>() {
                     @Override
                     public void success(GcmCall_DAO mCallDao, Response response2) {
                         Log.e("xxx", "" + response2.getStatus());

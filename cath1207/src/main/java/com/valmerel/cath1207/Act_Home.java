@@ -63,7 +63,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         String url = "http://events.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
         wb_home.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Android 4.4+
             wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -75,7 +75,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
         loadUrl(url);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean checkResult = checkPermission();
             if (!checkResult) {
                 requestPermission();
@@ -89,7 +89,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("xxx", url);
                 if (url.startsWith("cfm://m/event/")) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkPermission()) {
                             startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, "USER_ID") + "/resource/", "").trim().replace("/resource_views", "").trim()));
                         } else {
@@ -109,18 +109,18 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     } else {
                         mUrl = "http://".concat(url.replace("unsafe:cfm://link/", "").trim());
                     }
-                    Intent chromeIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
+                    Intent chromeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
                     chromeIntent.setPackage("com.android.chrome");
                     startActivity(chromeIntent);
 
                 } else if (url.startsWith("cfm://link/")) {
                     String mUrl = url.replace("cfm://link/", "").trim();
-                    Intent chromeIntent = new Intent("android.intent.action.VIEW", Uri.parse(mUrl));
+                    Intent chromeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
                     chromeIntent.setPackage("com.android.chrome");
                     startActivity(chromeIntent);
 
                 } else if (url.startsWith("cfm://close")) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         wb_home.goBack();
                     }
                 } else if (url.startsWith("cfm://showPopover")) {
@@ -178,11 +178,11 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                             new AlertDialog.Builder(mContext)
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
-                                    .setPositiveButton("Confirm", (dialog1, which) -> {
+                                    .setPositiveButton("Confirm", (dialog, which) -> {
                                         loadUrl(Url);
-                                        dialog1.dismiss();
-                                    }).setNegativeButton("Cancel", (dialog1, which) -> {
-                                dialog1.dismiss();
+                                        dialog.dismiss();
+                                    }).setNegativeButton("Cancel", (dialog, which) -> {
+                                dialog.dismiss();
                                 finish();
                             }).show();
                         }
@@ -273,7 +273,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         CookieManager cookieManager = CookieManager.getInstance();
         final String COOKIES = String.format("%s=%s;", "device_token", gcm);
         cookieManager.setCookie("http://events.example/#/event/", COOKIES);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             cookieManager.flush();
         BudUtil.getInstance().GcmCall(mContext, gcm, this, BudUtil.getShareValue(mContext, "USER_ID"), this);
     }

@@ -24,11 +24,11 @@ public class FcmListenerService extends FirebaseMessagingService {
 
     public static Boolean isHomeOpen = false;
 
-    @Override public void onMessageReceived(RemoteMessage RemoteMessage) {
+    @Override public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        RemoteMessage.getFrom();
+        remoteMessage.getFrom();
 
-        Map<String, String> data = RemoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
         String pType = data.get("ptype");
         String vid = data.get("vid");
         String sId = data.get("sid");

@@ -183,11 +183,11 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     if (consoleMessage.message().equals("0")) {
                         if (!BudUtil.getInstance().isNetworkConnected(mContext))
                             new AlertDialog.Builder(mContext).setTitle(getString(R.string.title_no_internet)).setMessage(getString(R.string.msg_no_internet))
-                                    .setPositiveButton("Confirm", (dialog1, which) -> {
+                                    .setPositiveButton("Confirm", (dialog, which) -> {
                                         loadUrl(Url);
-                                        dialog1.dismiss();
-                                    }).setNegativeButton("Cancel", (dialog1, which) -> {
-                                        dialog1.dismiss();
+                                        dialog.dismiss();
+                                    }).setNegativeButton("Cancel", (dialog, which) -> {
+                                        dialog.dismiss();
                                         finish();
                                     }).show();
                     } else {

@@ -179,8 +179,8 @@ public class Act_PhotoView extends AppCompatActivity {
         finish();
     }
 
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
 
         // An existing file is reported as already saved, with no network call.
         if (file.exists()) {
@@ -188,7 +188,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mProgress.setVisibility(View.GONE);
         } else {
 
-            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(imageName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {

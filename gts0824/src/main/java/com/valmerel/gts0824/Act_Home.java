@@ -144,7 +144,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     intent.setPackage("com.android.chrome");
                     startActivity(intent);
                 } else if (url.startsWith("cfm://close")) {
-                    if (Build.VERSION.SDK_INT < 21)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         Act_Home.wb_home.goBack();
                 } else if (url.startsWith("cfm://testEvent")) {    //체험전 판별
                     startActivity(new Intent(mContext, Act_CodeCertification.class));

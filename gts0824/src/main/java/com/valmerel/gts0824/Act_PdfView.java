@@ -78,7 +78,7 @@ public class Act_PdfView extends AppCompatActivity {
         pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true); // 자바스크립트를 사용할수 있도록 만든다.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
             } else {
@@ -185,7 +185,7 @@ public class Act_PdfView extends AppCompatActivity {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
             Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -195,7 +195,7 @@ public class Act_PdfView extends AppCompatActivity {
             startActivity(intent);
             finish();
         } catch (ActivityNotFoundException e) {
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mView.loadUrl(pdfUrl);
                 mProgress.setVisibility(View.VISIBLE);
                 mView.setWebViewClient(new WebViewClient() {

@@ -87,7 +87,7 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/sample-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveFile(sep[sep.length - 1], mRestAdapter);
                 } else {
@@ -133,13 +133,13 @@ public class Act_PhotoView extends AppCompatActivity {
         finish();
     }
 
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
         if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         }else {
-            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(imageName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {

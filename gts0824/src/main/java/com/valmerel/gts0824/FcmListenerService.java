@@ -25,12 +25,12 @@ public class FcmListenerService extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage){
 		remoteMessage.getFrom();
-		Map data = remoteMessage.getData();
-		String pType = (String) data.get("ptype");
-		String sId = (String) data.get("sid");
-		String vId = (String) data.get("vid");
-		String eventName = (String) data.get("event");
-		String title = (String) data.get("title");
+		Map<String, String> data = remoteMessage.getData();
+		String pType = data.get("ptype");
+		String sId = data.get("sid");
+		String vId = data.get("vid");
+		String eventName = data.get("event");
+		String title = data.get("title");
 
 		Log.e("fcm", "ptype = "+ pType + "vid = " + vId);
 		//If Activity is Foreground ---

@@ -69,7 +69,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
         String url = "http://front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
         wb_home.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if(android.os.Build.VERSION.SDK_INT >= 19) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -82,7 +82,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
         loadUrl(url);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
             }
@@ -100,7 +100,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                 Log.e("xxx", url);
                 if (url.startsWith("cfm://m/event/")) {
 
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         if (checkPermission()) {
                             startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName",
 
@@ -142,7 +142,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
                 /* WebView 닫기 */
                 else if (url.startsWith("cfm://close")) {
 
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         wb_home.goBack();
                     }
                 }

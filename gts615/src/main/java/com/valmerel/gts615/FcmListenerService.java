@@ -28,14 +28,14 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String from = remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
 
-        String pType = (String) data.get("ptype");
-        String vid = (String) data.get("vid");
-        String sId = (String) data.get("sid");
+        String pType = data.get("ptype");
+        String vid = data.get("vid");
+        String sId = data.get("sid");
 
-        String eventName = (String) data.get("event");
-        String title = (String) data.get("title");
+        String eventName = data.get("event");
+        String title = data.get("title");
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
 
         // data 맵으로 들어오는 거 확인해야함

@@ -129,7 +129,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     mIntent.setPackage("com.android.chrome");
                     startActivity(mIntent);
                 } else if (url.startsWith("cfm://close")) {
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         wb_home.goBack();
                     }
                 } else if (url.startsWith("cfm://testEvent")) {
@@ -194,11 +194,11 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                             new AlertDialog.Builder(mContext)
                                     .setTitle(getString(R.string.title_no_internet))
                                     .setMessage(getString(R.string.msg_no_internet))
-                                    .setPositiveButton("Confirm", (dialog1, which) -> {
+                                    .setPositiveButton("Confirm", (dialog, which) -> {
                                         loadUrl(url);
-                                        dialog1.dismiss();
-                                    }).setNegativeButton("Cancel", (dialog1, which) -> {
-                                dialog1.dismiss();
+                                        dialog.dismiss();
+                                    }).setNegativeButton("Cancel", (dialog, which) -> {
+                                dialog.dismiss();
                                 finish();
                             }).show();
                         }

@@ -104,7 +104,7 @@ public class Act_PdfView extends AppCompatActivity {
         mView = findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
         // The runtime check runs from API 23 on; older versions go straight to saveFile.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, mRestAdapter);
             } else {
@@ -234,7 +234,7 @@ public class Act_PdfView extends AppCompatActivity {
         // Below API 24 a file Uri is used. From API 24 on, a content Uri comes from the
         // FileProvider authority "<package>.fileprovider", and the read grant lets the viewer open
         // it.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
             intent.setDataAndType(uri, "application/pdf");
         } else {
@@ -247,7 +247,7 @@ public class Act_PdfView extends AppCompatActivity {
             finish();
         } catch (android.content.ActivityNotFoundException ex) {
             // This branch runs only when no installed app handles application/pdf.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mView.loadUrl(pdfUrl);
                 mProgress.setVisibility(View.VISIBLE);
                 // The client keeps the progress bar visible from page start until the page

@@ -111,7 +111,7 @@ public class Act_PhotoView extends AppCompatActivity {
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
             // After a grant, onRequestPermissionsResult taps save again.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveFile(s[s.length - 1], mRestAdapter);
                 } else {
@@ -159,16 +159,16 @@ public class Act_PhotoView extends AppCompatActivity {
         finish();
     }
 
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
         file = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), pdfName);
+                Environment.DIRECTORY_DOWNLOADS), imageName);
         // An already saved name only shows a toast and hides the progress bar; nothing is
         // downloaded.
         if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
-            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(imageName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             // The success handler writes the body to file's path; a failed request shows the error.

@@ -52,7 +52,7 @@ public class Act_Splash extends Activity {
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("htn0817",  "알림", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("서비스로 부터 알림을 받습니다.");

@@ -156,7 +156,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     startActivity(chrome);
 
                 } else if(url.startsWith("cfm://close")) {
-                    if(Build.VERSION.SDK_INT < 21) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         wb_home.goBack();
                     }
                 }else if (url.startsWith("cfm://showPopover")){

@@ -181,7 +181,7 @@ public class Act_PdfView extends AppCompatActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
             uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -191,7 +191,7 @@ public class Act_PdfView extends AppCompatActivity {
             startActivity(intent);
             finish();
         } catch(ActivityNotFoundException e1) {
-            if (Build.VERSION.SDK_INT < 21){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 mView.loadUrl(pdfUrl);
                 mProgress.setVisibility(View.VISIBLE);
                 mView.setWebViewClient(new WebViewClient(){

@@ -64,7 +64,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 		final String Url = "http://app-front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
 		wb_home.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
@@ -80,7 +80,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 		loadUrl(Url);
 
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (!checkPermission()) {
 				requestPermission();
 			}
@@ -99,7 +99,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 				if (url.startsWith("cfm://m/event/")) {
 
-					if(Build.VERSION.SDK_INT >= 23){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 						if (checkPermission()) {
 
 							startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, "USER_ID") + "/resource/", "").trim().replace("/resource_views", "").trim()));
@@ -140,7 +140,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 				} else if(url.startsWith("cfm://close")){
 
-					if(Build.VERSION.SDK_INT < 21) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 						wb_home.goBack();
 					}
 				} else if(url.startsWith("cfm://showPopover")){

@@ -244,7 +244,7 @@ public class Act_PdfView extends AppCompatActivity{
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
             Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -258,7 +258,7 @@ public class Act_PdfView extends AppCompatActivity{
 
             // No installed app handles application/pdf. Below API 21 the online viewer loads in
             // the WebView, and the client toggles the progress bar as pages start and finish.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mView.loadUrl(pdfUrl);
                 mProgress.setVisibility(View.VISIBLE);
                 mView.setWebViewClient(new WebViewClient(){

@@ -184,11 +184,8 @@ public class Act_PhotoView extends AppCompatActivity{
         finish();
     }
 
-    /**
-     * Here pdfName holds the image file name taken from the URL.
-     */
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
 
         // An existing file counts as already saved. The user sees a toast and nothing is
         // downloaded.
@@ -196,7 +193,7 @@ public class Act_PhotoView extends AppCompatActivity{
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
-            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(imageName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             // If the request fails, or reading or writing the body throws, an alert is shown and

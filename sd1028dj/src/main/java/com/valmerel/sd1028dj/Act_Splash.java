@@ -50,7 +50,7 @@ public class Act_Splash extends Activity {
 
         //TODO Permission 권한 요청
         ActivityCompat.requestPermissions(this,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                 MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create channel to show notifications.
@@ -75,13 +75,13 @@ public class Act_Splash extends Activity {
 
     private void requestPermissionDenial(){
         // Should we show an explanation?
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_CONTACTS")
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    "android.permission.READ_CONTACTS")) {
+                    android.Manifest.permission.READ_CONTACTS)) {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.READ_CONTACTS"},
+                        new String[]{android.Manifest.permission.READ_CONTACTS},
                         MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                 // MY_PERMISSIONS_REQUEST_READ_CONTACTS is an
                 // app-defined int constant. The callback method gets the

@@ -26,12 +26,12 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
-        String pType = (String) data.get("ptype");
-        String vid = (String) data.get("vid");
-        String sId = (String) data.get("sid");
-        String  event = (String) data.get("event");
-        String title = (String) data.get("title");
+        Map<String, String> data = remoteMessage.getData();
+        String pType = data.get("ptype");
+        String vid = data.get("vid");
+        String sId = data.get("sid");
+        String  event = data.get("event");
+        String title = data.get("title");
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
         Intent mIntent = null;
         if (isHomeOpen) {

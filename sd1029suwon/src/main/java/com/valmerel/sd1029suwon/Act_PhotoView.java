@@ -136,13 +136,13 @@ public class Act_PhotoView extends AppCompatActivity {
         finish();
     }
 
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
-        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
         if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
             mProgress.setVisibility(View.GONE);
         } else {
-            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(pdfName);
+            mObservable = mRestAdapter.create(Imp_API.class).getImageFile(imageName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {

@@ -32,13 +32,13 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
 
-        String pType = (String) data.get("ptype");
-        String vId = (String) data.get("vid");
-        String sessionId = (String) data.get("sid");
-        String mEvent = (String) data.get("event");
-        String mTitle = (String) data.get("title");
+        String pType = data.get("ptype");
+        String vId = data.get("vid");
+        String sessionId = data.get("sid");
+        String mEvent = data.get("event");
+        String mTitle = data.get("title");
 
         Log.e("fcm", "ptype = " + pType + "vid = " + vId);
         if (isHomeOpen) {

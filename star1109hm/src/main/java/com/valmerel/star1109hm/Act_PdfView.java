@@ -1,9 +1,11 @@
 package com.valmerel.star1109hm;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -39,8 +41,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class Act_PdfView
-extends AppCompatActivity {
+public class Act_PdfView extends AppCompatActivity {
     private String pdfUrl;
     private String pdfName;
     private WebView mView;
@@ -52,51 +53,51 @@ extends AppCompatActivity {
     private Subscription mSubscription;
 
     @Override
-    @SuppressLint(value={"SetJavaScriptEnabled"})
+    @SuppressLint("SetJavaScriptEnabled")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.act_pdf_view);
-        Objects.requireNonNull(this.getSupportActionBar()).hide();
-        this.mContext = this;
-        String userColor = "#".concat(BudUtil.getShareValue(this.mContext, "USER_COLOR"));
-        TextView mTitle = (TextView)this.findViewById(R.id.tv_title);
-        this.findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
-        mTitle.setText(this.getString(R.string.title_act_pdf_view));
-        this.pdfName = this.getIntent().getStringExtra("pdfName").concat(".pdf");
-        this.mRestAdapter = new RestAdapter.Builder().setEndpoint("http://files.example:8000").setLogLevel(RestAdapter.LogLevel.BASIC).build();
-        this.mProgress = (ProgressBar)this.findViewById(R.id.pb_progress);
-        String myPdfUrl = "http://files.example:8000".concat("/files/resource/" + this.pdfName);
-        this.pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
-        this.mView = (WebView) this.findViewById(R.id.wv_test);
-        this.mView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (this.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                this.saveFile(this.pdfName, this.mRestAdapter);
+        setContentView(R.layout.act_pdf_view);
+        Objects.requireNonNull(getSupportActionBar()).hide();
+        mContext = this;
+        String userColor = "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
+        TextView mTitle = findViewById(R.id.tv_title);
+        findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
+        mTitle.setText(getString(R.string.title_act_pdf_view));
+        pdfName = getIntent().getStringExtra("pdfName").concat(".pdf");
+        mRestAdapter = new RestAdapter.Builder().setEndpoint("http://files.example:8000").setLogLevel(RestAdapter.LogLevel.BASIC).build();
+        mProgress = findViewById(R.id.pb_progress);
+        String myPdfUrl = "http://files.example:8000".concat("/files/resource/" + pdfName);
+        pdfUrl = "https://docs.google.com/gview?embedded=true&url=" + myPdfUrl;
+        mView = findViewById(R.id.wv_test);
+        mView.getSettings().setJavaScriptEnabled(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                saveFile(pdfName, mRestAdapter);
             } else {
-                this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } else {
-            this.saveFile(this.pdfName, this.mRestAdapter);
+            saveFile(pdfName, mRestAdapter);
         }
     }
 
     private void saveFile(String pdfName, RestAdapter mRestAdapter) {
         File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        this.file = new File(downloadDir, pdfName);
-        if (!Act_PdfView.isInsideFolder(downloadDir, this.file)) {
-            new AlertDialog.Builder(this.mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
-                dialog1.dismiss();
-                Act_PdfView.this.finish();
+        file = new File(downloadDir, pdfName);
+        if (!isInsideFolder(downloadDir, file)) {
+            new AlertDialog.Builder(mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                dialog.dismiss();
+                finish();
             }).show();
             return;
         }
-        if (this.file.exists()) {
-            this.pdfOpen();
+        if (file.exists()) {
+            pdfOpen();
         } else {
-            this.mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
+            mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread());
-            this.mSubscription = this.mObservable.subscribe(new Observer<Response>(){
+            mSubscription = mObservable.subscribe(new Observer<Response>(){
 
                 @Override
                 public void onCompleted() {
@@ -104,21 +105,21 @@ extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    new AlertDialog.Builder(Act_PdfView.this.mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
-                        dialog1.dismiss();
-                        Act_PdfView.this.finish();
+                    new AlertDialog.Builder(mContext).setMessage("PDF 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
                     }).show();
                 }
 
                 @Override
                 public void onNext(Response response) {
                     try {
-                        Act_PdfView.this.saveBytesToFile(Act_PdfView.this.getBytesFromStream(response.getBody().in()), Act_PdfView.this.file.getPath());
+                        saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                     }
                     catch (IOException e) {
                         onError(e);
                     }
-                    this.onCompleted();
+                    onCompleted();
                 }
             });
         }
@@ -161,48 +162,48 @@ extends AppCompatActivity {
                 fileOutPutStream.close();
             }
         }
-        this.pdfOpen();
-        this.mProgress.setVisibility(8);
+        pdfOpen();
+        mProgress.setVisibility(View.GONE);
     }
 
     private void pdfOpen() {
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(this.file), "application/pdf");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         } else {
-            Uri uri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", this.file);
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "application/pdf");
         }
         try {
-            this.startActivity(intent);
-            this.finish();
+            startActivity(intent);
+            finish();
         }
         catch (ActivityNotFoundException e) {
             // No PDF viewer installed: use the web viewer before Lollipop, the built-in renderer otherwise
-            if (Build.VERSION.SDK_INT < 21) {
-                this.mView.loadUrl(this.pdfUrl);
-                this.mProgress.setVisibility(0);
-                this.mView.setWebViewClient(new WebViewClient(){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                mView.loadUrl(pdfUrl);
+                mProgress.setVisibility(View.VISIBLE);
+                mView.setWebViewClient(new WebViewClient(){
 
                     @Override
                     public void onPageStarted(WebView view, String url, Bitmap favicon) {
                         super.onPageStarted(view, url, favicon);
-                        Act_PdfView.this.mProgress.setVisibility(0);
+                        mProgress.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        Act_PdfView.this.mProgress.setVisibility(8);
+                        mProgress.setVisibility(View.GONE);
                     }
                 });
             } else {
-                this.startActivity(new Intent(this.mContext, Act_LollipopPdfRender.class).putExtra("fileName", this.pdfName));
-                this.finish();
+                startActivity(new Intent(mContext, Act_LollipopPdfRender.class).putExtra("fileName", pdfName));
+                finish();
             }
         }
     }
@@ -211,7 +212,7 @@ extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                this.finish();
+                finish();
             default:
                 break;
         }
@@ -219,19 +220,19 @@ extends AppCompatActivity {
     }
 
     public void close(View view) {
-        this.finish();
+        finish();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
-                    this.saveFile(this.pdfName, this.mRestAdapter);
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    saveFile(pdfName, mRestAdapter);
                     break;
                 }
-                if (!this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) break;
-                this.requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) break;
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 break;
             }
         }
@@ -241,10 +242,10 @@ extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (this.mSubscription != null) {
-            this.mSubscription.unsubscribe();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
-        this.mProgress.setVisibility(8);
+        mProgress.setVisibility(View.GONE);
     }
 
 }

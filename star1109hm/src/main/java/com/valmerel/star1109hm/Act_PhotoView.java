@@ -59,7 +59,7 @@ public class Act_PhotoView extends AppCompatActivity {
         String userColor = null;
         String title = null;
         TextView mTitle = findViewById(R.id.tv_title);
-        mProgress = (ProgressBar) this.findViewById(R.id.pb_progress);
+        mProgress = findViewById(R.id.pb_progress);
         try {
             userColor = URLDecoder.decode(getIntent().getStringExtra("color"), "utf-8");
             title = URLDecoder.decode(getIntent().getStringExtra("title"), "utf-8");
@@ -78,7 +78,7 @@ public class Act_PhotoView extends AppCompatActivity {
             e.printStackTrace();
         }
         mImageView = findViewById(R.id.iv_photo);
-        findViewById(R.id.tv_back).setOnClickListener(v -> this.finish());
+        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
         Picasso.with(mContext)
                 .load(imageUrl)
                 .into(mImageView);
@@ -86,11 +86,11 @@ public class Act_PhotoView extends AppCompatActivity {
 
         findViewById(R.id.tv_save).setOnClickListener(v -> {
             mProgress.setVisibility(View.VISIBLE);
-            String[] split = this.imageUrl.split("/");
+            String[] split = imageUrl.split("/");
             mRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/%s/photo/", BudUtil.getShareValue(this, "USER_ID")))
                     .setLogLevel(RestAdapter.LogLevel.BASIC).build();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     saveFile(split[split.length - 1], mRestAdapter);
                 } else {
@@ -132,30 +132,30 @@ public class Act_PhotoView extends AppCompatActivity {
         finish();
     }
 
-    private void saveFile(String pdfName, RestAdapter mRestAdapter) {
+    private void saveFile(String imageName, RestAdapter mRestAdapter) {
         /* 다운로드 폴더에 저장, 이미 저장된 사진이 있으면 알림, 없으면 서버에서 다운 */
-        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), pdfName);
+        file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), imageName);
         if (file.exists()) {
             Toast.makeText(mContext, "사진이 이미 저장 되었습니다.", Toast.LENGTH_SHORT).show();
-            this.mProgress.setVisibility(View.GONE);
+            mProgress.setVisibility(View.GONE);
         } else {
             mObservable = mRestAdapter.create(Imp_API.class)
-                    .getImageFile(pdfName);
+                    .getImageFile(imageName);
             mObservable = mObservable.subscribeOn(Schedulers.io());
             mObservable = mObservable.observeOn(AndroidSchedulers.mainThread());
             mObservable.subscribe(response -> {
                 try {
-                    Act_PhotoView.this.saveBytesToFile(Act_PhotoView.this.getBytesFromStream(response.getBody().in()), Act_PhotoView.this.file.getPath());
+                    saveBytesToFile(getBytesFromStream(response.getBody().in()), file.getPath());
                 }
                 catch (IOException e) {
-                    new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
-                        dialog1.dismiss();
-                        this.finish();
+                    new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
                     }).show();
                 }
-            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog1, which) -> {
-                dialog1.dismiss();
-                this.finish();
+            }, e -> new AlertDialog.Builder(mContext).setMessage("이미지 파일이 없습니다.").setPositiveButton("확인", (dialog, which) -> {
+                dialog.dismiss();
+                finish();
             }).show());
         }
     }

@@ -30,20 +30,20 @@ public class Act_SelectRoom extends AppCompatActivity {
     }
 
     public void oneDay(View view) {
-        this.goActivity(new Intent(mContext, Act_CodeCertification.class));
+        goActivity(new Intent(mContext, Act_CodeCertification.class));
     }
 
     public void twoDay(View view) {
-        this.goActivity(new Intent(mContext, Act_CodeCertification.class));
+        goActivity(new Intent(mContext, Act_CodeCertification.class));
     }
 
     public void threeDay(View view) {
-        this.goActivity(new Intent(mContext, Act_CodeCertification.class));
+        goActivity(new Intent(mContext, Act_CodeCertification.class));
     }
 
     private void goActivity(Intent intent) {
-        this.startActivity(intent);
-        this.finish();
+        startActivity(intent);
+        finish();
     }
 
     private void getEventId() {
@@ -51,18 +51,18 @@ public class Act_SelectRoom extends AppCompatActivity {
                 .setEndpoint("http://files.example:8000")
                 .setLogLevel(RestAdapter.LogLevel.FULL).build();
         mAdapter.create(Imp_API.class)
-                .getEventId(BudUtil.getShareValue(this.mContext, "USER_ID"), new Callback<Event_DAO>() {
+                .getEventId(BudUtil.getShareValue(mContext, "USER_ID"), new Callback<Event_DAO>() {
 
                     @Override
                     public void success(Event_DAO event_dao, Response response) {
-                        BudUtil.setShareValue(Act_SelectRoom.this.mContext, "USER_COLOR", event_dao.color);
-                        Act_SelectRoom.this.goActivity(new Intent(Act_SelectRoom.this.mContext, Act_Home.class));
+                        BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                        goActivity(new Intent(mContext, Act_Home.class));
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         Log.e("aaa", error.getMessage());
-                        new AlertDialog.Builder(Act_SelectRoom.this.mContext).setMessage(Act_SelectRoom.this.getString(R.string.soon)).setPositiveButton(Act_SelectRoom.this.getString(R.string.ok), (dialog1, which) -> dialog1.dismiss()).show();
+                        new AlertDialog.Builder(mContext).setMessage(getString(R.string.soon)).setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show();
                     }
                 });
     }

@@ -30,12 +30,12 @@ public class FcmListenerService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         remoteMessage.getFrom();
-        Map data = remoteMessage.getData();
-        String pType = (String) data.get("ptype");
-        String vid = (String) data.get("vid");
-        String sId = (String) data.get("sid");
-        String mEvent = (String) data.get("event");
-        String mTitle = (String) data.get("title");
+        Map<String, String> data = remoteMessage.getData();
+        String pType = data.get("ptype");
+        String vid = data.get("vid");
+        String sId = data.get("sid");
+        String mEvent = data.get("event");
+        String mTitle = data.get("title");
         Log.e("fcm", "ptype = " + pType + "vid = " + vid);
 
 

@@ -130,12 +130,12 @@ public class BudUtil {
 
 
     public static String getShareValue(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
 
     public static void setShareValue(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.apply();
@@ -145,8 +145,8 @@ public class BudUtil {
     public boolean isNetworkConnected(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo netInfos = cm.getActiveNetworkInfo();
-            if (netInfos != null && netInfos.isConnected()) {
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isConnected()) {
                 return true;
             }
         }

@@ -153,11 +153,11 @@ public class BudUtil {
 
 
     public static String getShareValue(Context context, String key) {
-        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, "");
     }
     public static void setShareValue(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.apply();
@@ -165,9 +165,9 @@ public class BudUtil {
     public boolean isNetworkConnected(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo netInfos = cm.getActiveNetworkInfo();
-            if (netInfos != null)
-                if (netInfos.isConnected()) return true;
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null)
+                if (netInfo.isConnected()) return true;
         }
         return false;
     }

@@ -200,9 +200,9 @@ public class BudUtil {
     public boolean isNetworkConnected(Context mContext) {
         ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
-            NetworkInfo netInfos = connectivity.getActiveNetworkInfo();
-            if (netInfos != null) {
-                if (netInfos.isConnected()) {
+            NetworkInfo netInfo = connectivity.getActiveNetworkInfo();
+            if (netInfo != null) {
+                if (netInfo.isConnected()) {
                     return true;
                 }
             }

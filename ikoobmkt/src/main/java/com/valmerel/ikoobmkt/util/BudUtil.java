@@ -169,11 +169,11 @@ public class BudUtil {
     * 테마색 도 모아 두었으음 **/
 
     public static String getShareValue(Context context, String key) {
-        return context.getSharedPreferences(PREF_NAME, 0).getString(key, "");
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void setShareValue(Context context, String key, String value) {
-        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         editor.apply();

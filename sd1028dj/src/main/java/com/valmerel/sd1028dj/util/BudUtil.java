@@ -143,8 +143,8 @@ public class BudUtil {
     public boolean isNetworkConnected(Context mContext){
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm != null){
-            NetworkInfo netInfos = cm.getActiveNetworkInfo();
-            if(netInfos != null && netInfos.isConnected()){
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if(netInfo != null && netInfo.isConnected()){
                 return true;
             }
         }

@@ -98,8 +98,8 @@ public class BudUtil {
         ConnectivityManager cm =
                 (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
-            NetworkInfo netInfos = cm.getActiveNetworkInfo();
-            if (netInfos != null && netInfos.isConnected()) {
+            NetworkInfo netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isConnected()) {
                 connected = true;
             }
         }

@@ -170,10 +170,10 @@ public class BudUtil {
     // Check network connectivity.
     public boolean isNetworkConnected(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfos;
+        NetworkInfo netInfo;
         if (cm != null) {
-            netInfos = cm.getActiveNetworkInfo();
-            if (netInfos != null && netInfos.isConnected()) {
+            netInfo = cm.getActiveNetworkInfo();
+            if (netInfo != null && netInfo.isConnected()) {
                 return true;
             } else return false;
         }

@@ -194,7 +194,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
-                } catch (NullPointerException e1) {
+                } catch (NullPointerException e) {
                 }
                 return super.onConsoleMessage(consoleMessage);
             }

@@ -145,7 +145,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     startActivity(intent);
                 } else if (url.startsWith("cfm://close")) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-                        Act_Home.wb_home.goBack();
+                        wb_home.goBack();
                 } else if (url.startsWith("cfm://testEvent")) {    //체험전 판별
                     startActivity(new Intent(mContext, Act_CodeCertification.class));
                     finish();
@@ -202,7 +202,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                                     })
                                     .setNegativeButton("Cancel", (dialog, which) -> {
                                         dialog.dismiss();
-                                        Act_Home.this.finish();
+                                        finish();
                                     })
                                     .show();
                         }
@@ -294,10 +294,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
      * @param gcm
      */
     private void isDoneToken(String gcm) {
-        CookieManager instance = CookieManager.getInstance();
-        instance.setCookie("http://front.eventapp.example/#/event/", String.format("%s=%s;", "device_token", gcm));
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setCookie("http://front.eventapp.example/#/event/", String.format("%s=%s;", "device_token", gcm));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            instance.flush();
+            cookieManager.flush();
         }
         BudUtil.getInstance().GcmCall(mContext, gcm, this, BudUtil.getShareValue(mContext,"USER_ID"), this);
     }

@@ -96,8 +96,8 @@ public class Act_PdfView extends AppCompatActivity {
         if (!isInsideDirectory(downloadDir, file)) {
             new AlertDialog.Builder(mContext)
                     .setMessage("PDF 파일이 없습니다.")
-                    .setPositiveButton("확인", (dialog1, which) -> {
-                        dialog1.dismiss();
+                    .setPositiveButton("확인", (dialog, which) -> {
+                        dialog.dismiss();
                         finish();
                     })
                     .show();
@@ -118,8 +118,8 @@ public class Act_PdfView extends AppCompatActivity {
                         public void onError(Throwable e) {
                             new AlertDialog.Builder(mContext)
                                     .setMessage("PDF 파일이 없습니다.")
-                                    .setPositiveButton("확인", (dialog1, which) -> {
-                                        dialog1.dismiss();
+                                    .setPositiveButton("확인", (dialog, which) -> {
+                                        dialog.dismiss();
                                         finish();
                                     })
                                     .show();

@@ -39,12 +39,12 @@ public class Act_Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_splash);
 		mContext = this;
-		String mGCM=FirebaseInstanceId.getInstance().getToken();
-		if(mGCM==null) {
+		String token=FirebaseInstanceId.getInstance().getToken();
+		if(token==null) {
 			LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
 		}
 		else {
-			BudUtil.setShareValue(mContext, "USER_GCM", mGCM);
+			BudUtil.setShareValue(mContext, "USER_GCM", token);
 			sendServerEvent(mContext);
 		}
 		ActivityCompat.requestPermissions(Act_Splash.this,	new String[] { android.Manifest.permission.READ_EXTERNAL_STORAGE }, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
@@ -66,10 +66,10 @@ public class Act_Splash extends Activity {
 	BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String message = intent.getStringExtra("token");
-			if (message != null) {
-				BudUtil.setShareValue(mContext, "USER_GCM", message);
-				Log.e("Act_Splash", message);
+			String token = intent.getStringExtra("token");
+			if (token != null) {
+				BudUtil.setShareValue(mContext, "USER_GCM", token);
+				Log.e("Act_Splash", token);
 				sendServerEvent(mContext);
 			}
 		}
@@ -99,8 +99,8 @@ public class Act_Splash extends Activity {
 	private void sendServerEvent(final Context mContext) {
 		if(BudUtil.getInstance().isNetworkConnected(mContext)){
 			RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api.service.example:8000").setLogLevel(RestAdapter.LogLevel.BASIC).build();
-			Imp_API obj = mAdapter.create(Imp_API.class);
-			obj.getEventId("gts0824", new Callback<Event_DAO>() {
+			Imp_API api = mAdapter.create(Imp_API.class);
+			api.getEventId("gts0824", new Callback<Event_DAO>() {
 				@Override
 				public void success(Event_DAO event_dao, Response response) {
 					BudUtil.setShareValue(mContext, "USER_ID", "gts0824");

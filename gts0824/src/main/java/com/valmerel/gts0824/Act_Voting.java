@@ -44,8 +44,8 @@ public class Act_Voting extends AppCompatActivity {
 		try{
 			String Url = "http://front.service.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
 			loadUrl(Url);
-		}catch(NullPointerException ee) {
-		  ee.printStackTrace();
+		}catch(NullPointerException e) {
+		  e.printStackTrace();
 		}
 	}
 

@@ -49,8 +49,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 				}
 				if (!isVoting) {
 					mIntent = new Intent(getApplicationContext(), Act_CallNotifications.class);
-					Observable<Integer> v = Observable.just(1);
-					v.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
+					Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
 						if (Act_Home.wb_home != null) {
 							if (Act_Home.wb_home.getUrl().equals("http://front.eventapp.example/#/event/".concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
 								Act_Home.wb_home.reload();
@@ -75,16 +74,16 @@ public class FcmListenerService extends FirebaseMessagingService {
 					mIntent.putExtra("sid", sId);
 					startActivity(mIntent);
 				}
-			}catch(NullPointerException ee)	{
-				ee.printStackTrace();
+			}catch(NullPointerException e)	{
+				e.printStackTrace();
 			}
 		}
 		//Otherwise post a notification ---
 		else {
 			try{
 				sendNotification(pType, vId, title, eventName, sId);
-			}catch(NullPointerException ee)	{
-				ee.printStackTrace();
+			}catch(NullPointerException e)	{
+				e.printStackTrace();
 			}
 		}
 	}
@@ -143,8 +142,8 @@ public class FcmListenerService extends FirebaseMessagingService {
 				mBuilder.setContentIntent(contentIntent);
 				mNotificationManager.notify(1, mBuilder.build());
 			}
-		}catch(NullPointerException ee)	{
-			ee.printStackTrace();
+		}catch(NullPointerException e)	{
+			e.printStackTrace();
 		}
 	}
 }

@@ -137,7 +137,7 @@ public class Act_Splash extends Activity {
                 public void failure(RetrofitError error) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
                     alert.setMessage(getString(R.string.notCode));
-                    alert.setPositiveButton(getString(R.string.ok), (dialog2, which) -> dialog2.dismiss());
+                    alert.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
                     alert.show();
                 }
             });

@@ -47,10 +47,10 @@ public class Act_drawing extends AppCompatActivity {
 
                 AlertDialog.Builder dDialog = new AlertDialog.Builder(this);
                 dDialog.setMessage(getString(R.string.msg_drawing));
-                dDialog.setPositiveButton("확인", (dialog1, which) -> {
-                    dialog1.dismiss();
+                dDialog.setPositiveButton("확인", (dialog, which) -> {
+                    dialog.dismiss();
                     finish();
-                }).setNegativeButton("취소", (dialog1, which) -> dialog1.dismiss()).show();
+                }).setNegativeButton("취소", (dialog, which) -> dialog.dismiss()).show();
 
             });
 

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class ResultApiErrorHandler implements ErrorHandler {
 private Context mContext;
@@ -18,14 +17,13 @@ private Context mContext;
 
 	@Override
 	public Throwable handleError(RetrofitError cause) {
-		Response r = cause.getResponse();
 		try {
 		final ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.postDelayed(() -> {
 			try {
 				Toast.makeText(mContext, "statusCode:"+errorResponse.statusCode + "message:"+errorResponse.message, Toast.LENGTH_SHORT).show();
-			}catch (NullPointerException e1){
+			}catch (NullPointerException e){
 				Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
 			}
 		}, 0);

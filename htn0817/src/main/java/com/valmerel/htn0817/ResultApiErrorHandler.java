@@ -27,7 +27,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
                 try {
                     Toast.makeText(mContext, "statusCode:" + errorResponse.statusCode +
                             "message:" + errorResponse.message, Toast.LENGTH_SHORT).show();
-                } catch (NullPointerException e1) {
+                } catch (NullPointerException e) {
                     Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
                 }
             }, 0);

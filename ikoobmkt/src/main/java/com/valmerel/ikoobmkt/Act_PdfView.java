@@ -161,9 +161,9 @@ public class Act_PdfView extends AppCompatActivity {
         try {
             fileOutPutStream = new FileOutputStream(path);
             fileOutPutStream.write(bytes);
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            throw e1;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             //컨텐츠 저장 및 UI변경
             if (fileOutPutStream != null) {
@@ -190,7 +190,7 @@ public class Act_PdfView extends AppCompatActivity {
         try {
             startActivity(intent);
             finish();
-        } catch(ActivityNotFoundException e1) {
+        } catch(ActivityNotFoundException e) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                 mView.loadUrl(pdfUrl);
                 mProgress.setVisibility(View.VISIBLE);

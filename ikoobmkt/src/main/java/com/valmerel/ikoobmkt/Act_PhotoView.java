@@ -197,9 +197,9 @@ public class Act_PhotoView extends AppCompatActivity {
         try {
             fileOutPutStream = new FileOutputStream(path);
             fileOutPutStream.write(bytes);
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            throw e1;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             if (fileOutPutStream != null) {
                 fileOutPutStream.close();

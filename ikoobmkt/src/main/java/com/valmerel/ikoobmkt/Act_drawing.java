@@ -38,11 +38,11 @@ public class Act_drawing extends AppCompatActivity {
             bt_close.setOnClickListener(v -> {
                 new AlertDialog.Builder(this)
                         .setMessage(getString(R.string.msg_drawing))
-                        .setPositiveButton("\ud655\uc778", (dialog1, which) -> {
-                            dialog1.dismiss();
+                        .setPositiveButton("\ud655\uc778", (dialog, which) -> {
+                            dialog.dismiss();
                             finish();
                         })
-                        .setNegativeButton("\ucde8\uc18c", (dialog1, which) -> dialog1.dismiss()).show();
+                        .setNegativeButton("\ucde8\uc18c", (dialog, which) -> dialog.dismiss()).show();
             });
 
         } else {

@@ -18,10 +18,10 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
         Log.d("FcmInstanceIDListenerSe", "token refreshed");
 
 
-        Intent i = new Intent("tokenReceiver");
+        Intent intent = new Intent("tokenReceiver");
         // 새로 generate된 token을 담은 intent를 tokenReceiver에 보냄
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        i.putExtra("token", refreshedToken);
-        mLocalBroadcastManager.sendBroadcast(i);
+        intent.putExtra("token", refreshedToken);
+        mLocalBroadcastManager.sendBroadcast(intent);
     }
 }

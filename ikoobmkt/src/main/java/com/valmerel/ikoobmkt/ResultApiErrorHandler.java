@@ -31,7 +31,7 @@ public class ResultApiErrorHandler implements ErrorHandler {
                     Toast.makeText(mContext, "\uc11c\ubc84\uc5f0\uacb0 \uc2e4\ud328", Toast.LENGTH_SHORT).show();
                 }
             }, 0);
-        } catch (RuntimeException e1) {
+        } catch (RuntimeException e) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> Toast.makeText(mContext, "\uc11c\ubc84\uc5f0\uacb0 \uc2e4\ud328", Toast.LENGTH_SHORT).show(), 0);
         }

@@ -21,10 +21,10 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
 
         BudUtil.setShareValue(getApplicationContext(), "USER_GCM", refreshedToken);
         Log.d("FcmInstanceIDListenerSe", "token refreshed");
-        Intent i = new Intent("tokenReceiver");
+        Intent intent = new Intent("tokenReceiver");
         LocalBroadcastManager lBManager = LocalBroadcastManager.getInstance(this);
-               i.putExtra("token", refreshedToken) ;
-               lBManager.sendBroadcast(i);
+               intent.putExtra("token", refreshedToken) ;
+               lBManager.sendBroadcast(intent);
 
     }
 

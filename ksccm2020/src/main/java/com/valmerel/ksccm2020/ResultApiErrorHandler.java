@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import retrofit.ErrorHandler;
 import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class ResultApiErrorHandler implements ErrorHandler {
     private Context mContext;
@@ -20,7 +19,6 @@ public class ResultApiErrorHandler implements ErrorHandler {
     public Throwable handleError(RetrofitError cause) {
         ResultAPI_Error errorResponse;
 
-        Response r = cause.getResponse();
 
         try {
             errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);

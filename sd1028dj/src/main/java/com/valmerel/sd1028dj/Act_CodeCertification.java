@@ -65,7 +65,7 @@ public class Act_CodeCertification extends AppCompatActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Log.e("aaa", error.getMessage());
-                    new AlertDialog.Builder(mContext).setMessage(getString(R.string.notCode)).setPositiveButton(getString(R.string.ok), (dialog2, which) -> dialog2.dismiss()).show();
+                    new AlertDialog.Builder(mContext).setMessage(getString(R.string.notCode)).setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show();
                 }
             });
         }

@@ -126,7 +126,7 @@ public class Act_Splash extends Activity {
                 }
                 @Override
                 public void failure(RetrofitError error) {
-                    new AlertDialog.Builder(mContext).setMessage(getString(R.string.notCode)).setPositiveButton(getString(R.string.ok), (dialog2, which) -> { dialog2.dismiss(); }).show();
+                    new AlertDialog.Builder(mContext).setMessage(getString(R.string.notCode)).setPositiveButton(getString(R.string.ok), (dialog, which) -> { dialog.dismiss(); }).show();
                 }
             });
         } else {

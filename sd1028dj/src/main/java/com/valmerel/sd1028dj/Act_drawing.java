@@ -35,9 +35,9 @@ public class Act_drawing extends AppCompatActivity{
             bt_close.setText("당첨자 확인");
             bt_close.setTextColor(Color.WHITE);
             bt_close.setOnClickListener(v -> new AlertDialog.Builder(Act_drawing.this).setMessage(getString(R.string.msg_drawing))
-                    .setPositiveButton("확인", (dialog1, which) -> { dialog1.dismiss();finish();
+                    .setPositiveButton("확인", (dialog, which) -> { dialog.dismiss();finish();
                     })
-                    .setNegativeButton("취소", (dialog1, which) -> dialog1.dismiss()).show());
+                    .setNegativeButton("취소", (dialog, which) -> dialog.dismiss()).show());
 
         } else {
             iv_isWinner.setBackgroundColor(Color.RED);

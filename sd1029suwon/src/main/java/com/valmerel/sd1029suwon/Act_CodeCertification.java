@@ -70,7 +70,7 @@ public class Act_CodeCertification extends AppCompatActivity {
                     //에러
                     new AlertDialog.Builder(mContext)
                             .setMessage(getString(R.string.notCode))
-                            .setPositiveButton(getString(R.string.ok), (dialog2, which) -> dialog2.dismiss())
+                            .setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss())
                             .show();
                 }
             });

@@ -56,9 +56,7 @@ public class BudUtil {
 
     public static String BtnRoomColor="#22BDB6";
     public String getDeviceData() {
-        String str = "";
-        str += getBrandAndModel();
-        return str;
+        return getBrandAndModel();
     }
 
     private String getBrandAndModel() {
@@ -72,8 +70,8 @@ public class BudUtil {
     private String getVer(Context mContext) {
         String text = null;
         try {
-            PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            text = i.versionName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            text = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -81,12 +79,10 @@ public class BudUtil {
     }
 
     private String getPackage(Context mContext) {
-        String packageName;
-        packageName = null;
-
+        String packageName = null;
         try {
-            PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            packageName = i.packageName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            packageName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -50,8 +50,8 @@ public class BudUtil {
     private String getVer(Context mContext) {
         String Ver = null;
         try {
-            PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            Ver = i.versionName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            Ver = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -61,8 +61,8 @@ public class BudUtil {
     private String getPackage(Context mContext) {
         String Pack = null;
         try {
-            PackageInfo i = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            Pack = i.packageName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            Pack = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -49,10 +49,8 @@ public class Act_Voting extends AppCompatActivity{
 
         String vID = intent.getStringExtra("vid");
 
-        String Url = null;
-
         try {
-            Url = "http://front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
+            String Url = "http://front.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
             loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();

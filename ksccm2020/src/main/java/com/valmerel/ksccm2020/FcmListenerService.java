@@ -49,9 +49,8 @@ public class FcmListenerService extends FirebaseMessagingService {
             if (pType.equals("notice")) {
                 Boolean isVoting = false;
 
-                List<ActivityManager.RunningTaskInfo> task_info = null;
                 ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-                task_info = activityManager.getRunningTasks(5);
+                List<ActivityManager.RunningTaskInfo> task_info = activityManager.getRunningTasks(5);
                 for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
                     if (runningTaskInfo.topActivity.getClassName().equals(Act_Voting.class.getName())) {
                         isVoting = true;
@@ -117,9 +116,8 @@ public class FcmListenerService extends FirebaseMessagingService {
 
             Boolean isVoting = false;
 
-            List<ActivityManager.RunningTaskInfo> task_info = null;
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            task_info = activityManager.getRunningTasks(5);
+            List<ActivityManager.RunningTaskInfo> task_info = activityManager.getRunningTasks(5);
             for (ActivityManager.RunningTaskInfo runningTaskInfo : task_info) {
                 if (runningTaskInfo.topActivity.getClassName().equals(Act_Voting.class.getName())) {
                     isVoting = true;

@@ -42,8 +42,8 @@ public class Act_Voting extends AppCompatActivity {
         intent = getIntent();
         String vID = intent.getStringExtra("vid");
         try {
-            String eventTitle = BudUtil.getShareValue(mContext, "USER_ID");
-            String Url = "http://frontend.example/#/event/".concat(eventTitle.concat("/vote/").concat(vID));
+            String eventId = BudUtil.getShareValue(mContext, "USER_ID");
+            String Url = "http://frontend.example/#/event/".concat(eventId.concat("/vote/").concat(vID));
             loadUrl(Url);
         }catch (NullPointerException e){
             e.printStackTrace();

@@ -47,10 +47,9 @@ public class Act_Voting extends AppCompatActivity {
         super.onResume();
         intent = getIntent();
         String vID = intent.getStringExtra("vid");
-        String Url;
 
                try {
-            Url = "http://front-server.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
+            String Url = "http://front-server.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/vote/").concat(vID));
             loadUrl(Url);
 
                } catch (NullPointerException e) {

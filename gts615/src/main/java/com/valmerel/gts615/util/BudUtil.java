@@ -61,10 +61,10 @@ public class BudUtil {
 
     private String getBrandAndModel() {
         // 브랜드 + 모델명
-        String fixString = "";
-        fixString += Build.BRAND + ",";
-        fixString += Build.MODEL + ",";
-        return fixString;
+        String brandAndModel = "";
+        brandAndModel += Build.BRAND + ",";
+        brandAndModel += Build.MODEL + ",";
+        return brandAndModel;
     }
 
     private String getVer(Context mContext) {

@@ -41,32 +41,32 @@ public class BudUtil {
 
 
     private String getBrandAndModel() {
-        String OsVer = "";
-        OsVer += android.os.Build.BRAND + ",";
-        OsVer += android.os.Build.MODEL + ",";
-        return OsVer;
+        String brandAndModel = "";
+        brandAndModel += android.os.Build.BRAND + ",";
+        brandAndModel += android.os.Build.MODEL + ",";
+        return brandAndModel;
     }
 
     private String getVer(Context mContext) {
-        String Ver = null;
+        String version = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            Ver = packageInfo.versionName;
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return Ver;
+        return version;
     }
 
     private String getPackage(Context mContext) {
-        String Pack = null;
+        String packageName = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            Pack = packageInfo.packageName;
+            packageName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return Pack;
+        return packageName;
     }
 
 

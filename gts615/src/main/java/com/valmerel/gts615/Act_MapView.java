@@ -32,11 +32,11 @@ public class Act_MapView extends AppCompatActivity {
         mContext = this;
         getSupportActionBar().hide();
 
-        String mUserColor = "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
-        Log.e("userColor", mUserColor);
+        String userColor = "#".concat(BudUtil.getShareValue(mContext, "USER_COLOR"));
+        Log.e("userColor", userColor);
 
         TextView mTitle = findViewById(R.id.tv_title);
-        findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(mUserColor));
+        findViewById(R.id.ll_layout).setBackgroundColor(Color.parseColor(userColor));
 
         String mapUrl = getIntent().getStringExtra("map");
 

@@ -224,8 +224,8 @@ public class Act_PdfView extends AppCompatActivity {
                 mProgress.setVisibility(View.VISIBLE);
                 mView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onPageStarted(WebView v, String url, Bitmap i) {
-                        super.onPageStarted(v, url, i);
+                    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                        super.onPageStarted(view, url, favicon);
                         mProgress.setVisibility(View.VISIBLE);
                     }
 

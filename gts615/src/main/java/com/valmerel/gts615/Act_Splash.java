@@ -121,8 +121,8 @@ public class Act_Splash extends Activity {
                     .setEndpoint("http://cf2-api.service.example:8000")
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
-            Imp_API Api = mAdapter.create(Imp_API.class);
-            Api.getEventId("gts615", new Callback<Event_DAO>() {
+            Imp_API api = mAdapter.create(Imp_API.class);
+            api.getEventId("gts615", new Callback<Event_DAO>() {
                 @Override
                 public void success(Event_DAO event_dao, Response response) {
                     BudUtil.setShareValue(mContext, "USER_ID", "gts615");

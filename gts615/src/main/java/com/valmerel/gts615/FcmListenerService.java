@@ -99,8 +99,7 @@ public class FcmListenerService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String pType, String vId, String mTitle, String event, String sId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = null;
         String title = null;

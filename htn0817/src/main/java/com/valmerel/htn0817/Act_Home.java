@@ -61,9 +61,9 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         progress = findViewById(R.id.progress);
         wb_home.setWebChromeClient(new WebChromeClient());
 
-        WebSettings set = wb_home.getSettings();
+        WebSettings settings = wb_home.getSettings();
 
-        set.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(true);
         wb_home.addJavascriptInterface(new AndroidBridge(), "android");
 
         url = "http://front.eventapp.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
@@ -288,14 +288,14 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     }
 
     /* GCM 토큰값 세션 처리 */
-    private void isDoneToken(String GCM) {
+    private void isDoneToken(String gcm) {
         CookieManager cookieManager = CookieManager.getInstance();
-        cookieManager.setCookie("http://front.eventapp.example/#/event/", String.format("%s=%s;", "device_token", GCM));
+        cookieManager.setCookie("http://front.eventapp.example/#/event/", String.format("%s=%s;", "device_token", gcm));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         }
 
-        BudUtil.getInstance().GcmCall(mContext, GCM, this, BudUtil.getShareValue(mContext, "USER_ID"), this);
+        BudUtil.getInstance().GcmCall(mContext, gcm, this, BudUtil.getShareValue(mContext, "USER_ID"), this);
     }
 
     private class AndroidBridge {

@@ -220,7 +220,7 @@ public class Act_PdfView extends AppCompatActivity {
     }
 
     /**
-     * Builds a VIEW intent typed application/pdf for the file held in file.
+     * Builds a VIEW intent typed application/pdf for the file held in the field file.
      */
     private void pdfOpen() {
         Intent intent = new Intent();

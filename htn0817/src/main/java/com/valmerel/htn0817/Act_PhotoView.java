@@ -104,7 +104,7 @@ public class Act_PhotoView extends AppCompatActivity {
             mProgress.setVisibility(View.VISIBLE);
             // The file name is the last segment, so ".../photo/abc.jpg" gives "abc.jpg". The same
             // name is requested relative to the bucket endpoint.
-            String[] s = imageUrl.split("/");
+            String[] imageName = imageUrl.split("/");
             // The endpoint embeds the stored USER_ID, and the adapter is rebuilt on every tap.
             mRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/example-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
@@ -113,12 +113,12 @@ public class Act_PhotoView extends AppCompatActivity {
             // After a grant, onRequestPermissionsResult taps save again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    saveFile(s[s.length - 1], mRestAdapter);
+                    saveFile(imageName[imageName.length - 1], mRestAdapter);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             } else {
-                saveFile(s[s.length - 1], mRestAdapter);
+                saveFile(imageName[imageName.length - 1], mRestAdapter);
             }
         });
     }

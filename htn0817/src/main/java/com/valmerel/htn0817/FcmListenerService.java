@@ -58,7 +58,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(i -> {
                                 if (Act_Home.wb_home != null) {
-                                    if ((Act_Home.wb_home).getUrl().equals("http://front.eventapp.example/#/event/"
+                                    if (Act_Home.wb_home.getUrl().equals("http://front.eventapp.example/#/event/"
                                             .concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))) {
                                         Act_Home.wb_home.reload();
                                     }

@@ -40,7 +40,7 @@ public interface Imp_API {
     void postResource(@Path("eventId") String eventId,
                       @Path("resourceId") String resourceId,
                       @Field("token") String token,
-                      Callback<Response> cd);
+                      Callback<Response> cb);
 
     @GET("/files/resource/{pdfName}")
     @Headers("Content-Type: application/pdf")

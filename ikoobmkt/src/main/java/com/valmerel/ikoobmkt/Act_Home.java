@@ -297,7 +297,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        return result == PackageManager.PERMISSION_GRANTED ? true : false;
+        return result == PackageManager.PERMISSION_GRANTED;
 
     }
 

@@ -262,7 +262,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (wb_home.canGoBack() == true) {
+			if (wb_home.canGoBack()) {
 				wb_home.goBack();
 			} else {
 

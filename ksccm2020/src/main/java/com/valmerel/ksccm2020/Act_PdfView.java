@@ -143,7 +143,7 @@ public class Act_PdfView extends AppCompatActivity {
         } else if (file.exists()) {
             pdfOpen();
         } else {
-            // The response reaches onNext, which writes the body to file. Any request error shows
+            // The response reaches onNext, which writes the body to the field file. Any request error shows
             // the same missing-file dialog, and confirming it closes the activity.
             mObservable = mRestAdapter.create(Imp_API.class).getFile(pdfName)
                     .subscribeOn(Schedulers.newThread())
@@ -237,7 +237,7 @@ public class Act_PdfView extends AppCompatActivity {
     }
     
     /**
-     * Builds a view intent of type application/pdf for file and starts it. This activity closes
+     * Builds a view intent of type application/pdf for the field file and starts it. This activity closes
      * when the start succeeds.
      */
     private void pdfOpen() {

@@ -95,10 +95,10 @@ public class Act_Splash extends Activity {
     BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, android.content.Intent intent) {
-            String str = intent.getStringExtra("token");
-            if (str != null) {
-                BudUtil.setShareValue(mContext, "USER_GCM", str);
-                Log.e("Act_Splash", str);
+            String token = intent.getStringExtra("token");
+            if (token != null) {
+                BudUtil.setShareValue(mContext, "USER_GCM", token);
+                Log.e("Act_Splash", token);
                 sendServerEvent(mContext);
             }
         }

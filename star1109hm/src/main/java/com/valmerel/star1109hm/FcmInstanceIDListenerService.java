@@ -18,8 +18,8 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
         Log.d("FcmInstanceIDListenerSe", refreshedToken);
 
         Intent registrationComplete = new Intent("tokenReceiver");
-        LocalBroadcastManager bM = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         registrationComplete.putExtra("token", refreshedToken);
-        bM.sendBroadcast(registrationComplete);
+        broadcastManager.sendBroadcast(registrationComplete);
     }
 }

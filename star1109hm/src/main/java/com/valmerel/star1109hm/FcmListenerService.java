@@ -47,9 +47,9 @@ public class FcmListenerService extends FirebaseMessagingService {
                 Boolean isVoting = false;
                 ActivityManager manager = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
                 List task_info = manager.getRunningTasks(5);
-                Iterator iter = task_info.iterator();
+                Iterator<ActivityManager.RunningTaskInfo> iter = task_info.iterator();
                 while (iter.hasNext()) {
-                    ActivityManager.RunningTaskInfo element = (ActivityManager.RunningTaskInfo) iter.next();
+                    ActivityManager.RunningTaskInfo element = iter.next();
                     if (element.topActivity.getClassName().equals(Act_Voting.class.getName())) {
                         isVoting = true;
                     }
@@ -105,9 +105,9 @@ public class FcmListenerService extends FirebaseMessagingService {
             Boolean isVoting = false;
             ActivityManager manager = (ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE);
             List task_info = manager.getRunningTasks(5);
-            Iterator iter = task_info.iterator();
+            Iterator<ActivityManager.RunningTaskInfo> iter = task_info.iterator();
             while (iter.hasNext()) {
-                ActivityManager.RunningTaskInfo element = (ActivityManager.RunningTaskInfo) iter.next();
+                ActivityManager.RunningTaskInfo element = iter.next();
                 if (element.topActivity.getClassName().equals(Act_Voting.class.getName())) {
                     isVoting = true;
                 }

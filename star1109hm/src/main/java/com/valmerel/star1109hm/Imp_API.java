@@ -16,7 +16,7 @@ import rx.Observable;
 
 public interface Imp_API {
     @GET("/event/{eventId}")
-    public void getEventId(@Path("eventId") String nodeId, Callback<Event_DAO> response);
+    public void getEventId(@Path("eventId") String eventId, Callback<Event_DAO> response);
 
     @FormUrlEncoded
     @POST("/device_info")
@@ -36,5 +36,5 @@ public interface Imp_API {
     Observable<Response> getFile(@Path("pdfName") String pdfName);
 
     @GET("/{ImageName}")
-    Observable<Response> getImageFile(@Path("ImageName") String str);
+    Observable<Response> getImageFile(@Path("ImageName") String imageName);
 }

@@ -26,12 +26,12 @@ public class ResultApiErrorHandler implements ErrorHandler {
             mHandler.postDelayed(() -> {
                 try {
                     Toast.makeText(mContext, "statusCode:" + errorResponse.statusCode + "message:" + errorResponse.message, Toast.LENGTH_SHORT).show();
-                } catch (NullPointerException nullE1) {
+                } catch (NullPointerException e) {
                     Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
                 }
             }, 0);
 
-        } catch (RuntimeException nullE0) {
+        } catch (RuntimeException e) {
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();

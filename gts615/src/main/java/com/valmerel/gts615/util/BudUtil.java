@@ -68,14 +68,14 @@ public class BudUtil {
     }
 
     private String getVer(Context mContext) {
-        String text = null;
+        String version = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            text = packageInfo.versionName;
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return text;
+        return version;
     }
 
     private String getPackage(Context mContext) {
@@ -109,8 +109,8 @@ public class BudUtil {
         restApi.postGCM(event, type, token, device, os,
                 version, bundle, new Callback<GcmCall_DAO>() {
                     @Override
-                    public void success(GcmCall_DAO mCallDao, Response response2) {
-                        Log.e("xxx", "" + response2.getStatus());
+                    public void success(GcmCall_DAO mCallDao, Response response) {
+                        Log.e("xxx", "" + response.getStatus());
                         if (mCallDao != null) {
                             try {
                                 if (mCallDao.version != null && mCallDao.apps.version != null && !mCallDao.version.equals(mCallDao.apps.version)) {
@@ -137,14 +137,12 @@ public class BudUtil {
 
     static final private int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
-    public void GcmCall(Context mContext, String _gcm, Activity mActivity, String eID, CallVerCheck mCheck) {
-
-        String vId = eID;
+    public void GcmCall(Context mContext, String _gcm, Activity mActivity, String vId, CallVerCheck mCheck) {
         if (_gcm != null) {
             postData(mContext, vId, _gcm, mCheck);
         }
         if (TextUtils.isEmpty(_gcm)) {
-            registerInBackground(_gcm, eID, mContext, mCheck);
+            registerInBackground(_gcm, vId, mContext, mCheck);
         }
 
 

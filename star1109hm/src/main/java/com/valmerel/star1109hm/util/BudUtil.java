@@ -85,13 +85,13 @@ public class BudUtil {
     private void postData(Context mContext, String vId, String regID,final CallVerCheck mCheck) {
 
         RestAdapter mRestAdapter = new RestAdapter.Builder().setEndpoint(BudUtil.fileUrl).setLogLevel(RestAdapter.LogLevel.FULL).setErrorHandler(new ResultApiErrorHandler(mContext)).build();
-        Imp_API mGcm = mRestAdapter.create(Imp_API.class);
+        Imp_API api = mRestAdapter.create(Imp_API.class);
 
-        mGcm.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),
+        api.postGCM(vId, "Android", regID, getDeviceData(), String.valueOf(Build.VERSION.SDK_INT), getVer(mContext),
                 getPackage(mContext), new Callback<GcmCall_DAO>() {
                     @Override
-                    public void success(GcmCall_DAO mCallDao, Response response2) {
-                        Log.e("xxx", "" + response2.getStatus());
+                    public void success(GcmCall_DAO mCallDao, Response response) {
+                        Log.e("xxx", "" + response.getStatus());
                         if (mCallDao != null) {
                             try {
                                 if (mCallDao.version != null && mCallDao.apps.version != null) {
@@ -155,15 +155,15 @@ public class BudUtil {
     public static String getShareValue(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME,
                 Activity.MODE_PRIVATE);
-        String isValue = sp.getString(key, "");
-        return isValue;
+        String value = sp.getString(key, "");
+        return value;
     }
 
-    public static void setShareValue(Context context, String key, String m) {
+    public static void setShareValue(Context context, String key, String value) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME,
                 Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, m);
+        editor.putString(key, value);
         editor.apply();
     }
 

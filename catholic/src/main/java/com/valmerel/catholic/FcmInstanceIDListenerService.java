@@ -18,11 +18,11 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
 
         BudUtil.setShareValue( getApplicationContext(), "USER_GCM", refreshedToken );
         Log.d( "FcmInstanceIDListenerSe", "token refreshed" );
-        Intent tIntent = new Intent( "tokenReceiver" );
+        Intent intent = new Intent( "tokenReceiver" );
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance( this );
 
-        tIntent.putExtra( "token", refreshedToken );
-        broadcastManager.sendBroadcast( tIntent );
+        intent.putExtra( "token", refreshedToken );
+        broadcastManager.sendBroadcast( intent );
     }
 }

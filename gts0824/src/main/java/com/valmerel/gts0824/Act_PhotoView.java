@@ -82,20 +82,20 @@ public class Act_PhotoView extends AppCompatActivity {
         new PhotoViewAttacher(mImageView);
         findViewById(R.id.tv_save).setOnClickListener(v -> {
             mProgress.setVisibility(View.VISIBLE);
-            String[] sep = imageUrl.split("/");
+            String[] imageName = imageUrl.split("/");
             mRestAdapter = new RestAdapter.Builder()
                     .setEndpoint(String.format("https://s3.ap-northeast-2.amazonaws.com/sample-bucket/event/%s/photo/", BudUtil.getShareValue(mContext, "USER_ID")))
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    saveFile(sep[sep.length - 1], mRestAdapter);
+                    saveFile(imageName[imageName.length - 1], mRestAdapter);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
             }else {
-                saveFile(sep[sep.length - 1], mRestAdapter);
+                saveFile(imageName[imageName.length - 1], mRestAdapter);
             }
         });
 

@@ -25,9 +25,9 @@ public class Act_Voting extends AppCompatActivity {
 		mContext = this;
 		assert getSupportActionBar() != null;
 		getSupportActionBar().hide();
-		KeyguardManager keymgr = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		@SuppressWarnings("deprecation")
-		KeyguardManager.KeyguardLock keyLock = keymgr.newKeyguardLock("keyguard");
+		KeyguardManager.KeyguardLock keyLock = keyguardManager.newKeyguardLock("keyguard");
 		keyLock.reenableKeyguard();
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		mWebView = findViewById(R.id.wv_voting);

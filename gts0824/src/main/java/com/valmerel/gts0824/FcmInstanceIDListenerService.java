@@ -20,8 +20,8 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
 		BudUtil.setShareValue(getApplicationContext(), "USER_GCM", refreshedToken);
 		Log.d("FcmInstanceIDListenerSe", refreshedToken);
 		Intent tokenIntent = new Intent("tokenReceiver");
-		LocalBroadcastManager mgr = LocalBroadcastManager.getInstance(this);
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
 		tokenIntent.putExtra("token",refreshedToken);
-		mgr.sendBroadcast(tokenIntent);
+		broadcastManager.sendBroadcast(tokenIntent);
 	}
 }

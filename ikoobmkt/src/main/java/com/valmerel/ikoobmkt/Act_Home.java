@@ -135,25 +135,25 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 }else if(url.startsWith("cfm://exit")) {
                     appEnd();
                 }else if (url.startsWith("unsafe:cfm://link/")){
-                    String urls="";
+                    String link="";
 
                     if(url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*"))
-                        urls = url.replace("unsafe:cfm://link/", "").trim();
+                        link = url.replace("unsafe:cfm://link/", "").trim();
                     else
-                        urls = "http://"+url.replace("unsafe:cfm://link/", "").trim();
+                        link = "http://"+url.replace("unsafe:cfm://link/", "").trim();
 
-                    Intent chrome = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(urls));
-                    chrome.setPackage("com.android.chrome");
-                    startActivity(chrome);
+                    Intent chromeIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(link));
+                    chromeIntent.setPackage("com.android.chrome");
+                    startActivity(chromeIntent);
 
                 } else if (url.startsWith("cfm://link/")){
 
-                    String urls = url.replace("cfm://link/","").trim();
-                    Intent chrome = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(urls));
-                    chrome.setPackage("com.android.chrome");
-                    startActivity(chrome);
+                    String link = url.replace("cfm://link/","").trim();
+                    Intent chromeIntent = new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(link));
+                    chromeIntent.setPackage("com.android.chrome");
+                    startActivity(chromeIntent);
 
                 } else if(url.startsWith("cfm://close")) {
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -369,8 +369,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
     private void isDoneToken(String gcm){
         CookieManager cookieManager = CookieManager.getInstance();
-        String channel1IdString = String.format("%s=%s;", "device_token", gcm);
-        cookieManager.setCookie("http://front.event-app.example/#/event/", channel1IdString);
+        String deviceTokenCookie = String.format("%s=%s;", "device_token", gcm);
+        cookieManager.setCookie("http://front.event-app.example/#/event/", deviceTokenCookie);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {

@@ -133,19 +133,19 @@ public class FcmListenerService extends FirebaseMessagingService {
 
                 String CHANNEL_ID = "ikommunity2019";
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
-                String ntext = null;
+                String contentText = null;
 
                 // Build the notification
                 if ("Notice".equals(title)) {
-                    ntext = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
-                    ntext = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
                 mBuilder.setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
-                        .setContentText(ntext)
+                        .setContentText(contentText)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0, 2000});

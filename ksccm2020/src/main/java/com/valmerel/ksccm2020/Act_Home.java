@@ -116,25 +116,25 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 
 				} else if (url.startsWith("unsafe:cfm://link/")) {
 
-					String mStr;
+					String link;
 
 					if ( url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
-						mStr = url.replace("unsafe:cfm://link/", "").trim();
+						link = url.replace("unsafe:cfm://link/", "").trim();
 					} else {
-						mStr = "http://".concat( url.replace("unsafe:cfm://link/", "").trim() );
+						link = "http://".concat( url.replace("unsafe:cfm://link/", "").trim() );
 					}
 
-					Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(mStr));
-					it.setPackage("com.android.chrome");
-					startActivity(it);
+					Intent chromeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+					chromeIntent.setPackage("com.android.chrome");
+					startActivity(chromeIntent);
 
 				} else if (url.startsWith("cfm://link/")) {
 
-					String mStr = url.replace("cfm://link/", "").trim();
+					String link = url.replace("cfm://link/", "").trim();
 
-					Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(mStr));
-					it.setPackage("com.android.chrome");
-					startActivity(it);
+					Intent chromeIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
+					chromeIntent.setPackage("com.android.chrome");
+					startActivity(chromeIntent);
 
 				} else if(url.startsWith("cfm://qa/sendOk")){
 
@@ -166,8 +166,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck{
 					}
 				} else if(url.startsWith("cfm://eventRoom/")){
 
-					String mStr = url.replace("cfm://eventRoom/","");
-					BudUtil.setShareValue(mContext, "USER_ROOM", mStr);
+					String room = url.replace("cfm://eventRoom/","");
+					BudUtil.setShareValue(mContext, "USER_ROOM", room);
 
 				} else if(url.startsWith("https://maps.google.com/")){
 

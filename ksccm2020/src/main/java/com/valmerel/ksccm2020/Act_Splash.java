@@ -156,9 +156,9 @@ public class Act_Splash extends Activity {
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
 
-            Imp_API iAPI = mAdapter.create(Imp_API.class);
+            Imp_API api = mAdapter.create(Imp_API.class);
 
-            iAPI.getEventId("0209e", new Callback<Event_DAO>() {
+            api.getEventId("0209e", new Callback<Event_DAO>() {
                 @Override
                 public void success(Event_DAO event_dao, Response response) {
                     BudUtil.setShareValue(mContext, "USER_ID", "0209e");

@@ -27,12 +27,12 @@ public class ResultApiErrorHandler implements ErrorHandler {
 
                 try {
                     Toast.makeText(mContext, "statusCode:" + errorResponse.statusCode +  "message:" + errorResponse.message,Toast.LENGTH_SHORT).show();
-                }catch (NullPointerException nptr){
+                }catch (NullPointerException e){
                     Toast.makeText(mContext,"서버연결 실패", Toast.LENGTH_SHORT).show();
                 }
 
             },0);
-        }catch (RuntimeException nptr){
+        }catch (RuntimeException e){
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> Toast.makeText(mContext,"서버연결 실패", Toast.LENGTH_SHORT).show(),0);
         }

@@ -48,9 +48,9 @@ public class Act_Voting extends AppCompatActivity {
         String vID = intent.getStringExtra("vid");
 
         try {
-            String UserId = BudUtil.getShareValue(mContext,"USER_ID");
+            String eventId = BudUtil.getShareValue(mContext,"USER_ID");
             String Url = "http://event-front.example/#/event/"
-                    .concat(UserId.concat("/vote/").concat(vID));
+                    .concat(eventId.concat("/vote/").concat(vID));
             loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -47,8 +47,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 }
                 if (!isVoting) {
                     mIntent = new Intent(getApplicationContext(), Act_CallNotifications.class);
-                    Observable observable = Observable.just(1);
-                    observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
+                    Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread()).subscribe(i -> {
                         if (Act_Home.wb_home != null)
                             if (Act_Home.wb_home.getUrl().equals(("http://cf2-front.example/#/event/"
                                     .concat(BudUtil.getShareValue(getApplicationContext(), "USER_ID") + "/notice"))))
@@ -113,18 +112,18 @@ public class FcmListenerService extends FirebaseMessagingService {
                 intent.putExtra("sid", sId);
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "sd1028dj");
-                String TitleText;
+                String contentText;
                 if ("Notice".equals(title)) {
-                    TitleText = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
-                    TitleText = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
 
                 mBuilder.setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
-                        .setContentText(TitleText)
+                        .setContentText(contentText)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0, 2000});

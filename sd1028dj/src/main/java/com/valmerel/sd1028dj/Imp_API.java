@@ -38,7 +38,7 @@ public interface Imp_API {
 
     //TODO do Request Token API
     @GET("/device_info/{token}")
-    void getToken(@Path("token")String token, Callback<Response> respons);
+    void getToken(@Path("token")String token, Callback<Response> response);
 
     //TODO Analysis Resource Api
     @FormUrlEncoded

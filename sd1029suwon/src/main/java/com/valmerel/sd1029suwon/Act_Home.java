@@ -240,17 +240,17 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 if (wb_home.canGoBack()) {
                     wb_home.goBack();
                 } else {
-                    AlertDialog.Builder ConfirmExitDialog = new AlertDialog.Builder(mContext);
-                    ConfirmExitDialog.setMessage(getString(R.string.msg_finish)); // 메시지
-                    ConfirmExitDialog.setPositiveButton("확인", (dialog, which) -> {
+                    AlertDialog.Builder confirmExitDialog = new AlertDialog.Builder(mContext);
+                    confirmExitDialog.setMessage(getString(R.string.msg_finish)); // 메시지
+                    confirmExitDialog.setPositiveButton("확인", (dialog, which) -> {
                         dialog.dismiss();
                         appEnd();
                     });
-                    ConfirmExitDialog.setNegativeButton("취소", (dialog, which) -> {
+                    confirmExitDialog.setNegativeButton("취소", (dialog, which) -> {
                         dialog.dismiss();
                     });
 
-                    ConfirmExitDialog.show();
+                    confirmExitDialog.show();
                 }
                 result = true;
                 break;

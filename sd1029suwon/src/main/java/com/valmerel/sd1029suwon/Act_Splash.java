@@ -120,9 +120,9 @@ public class Act_Splash extends Activity {
                     .setEndpoint(ApiServerName)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .build();
-            Imp_API call = mAdapter.create(Imp_API.class);
+            Imp_API api = mAdapter.create(Imp_API.class);
 
-            call.getEventId("sd1029suwon", new Callback<Event_DAO>() {
+            api.getEventId("sd1029suwon", new Callback<Event_DAO>() {
                 @Override
                 public void success(Event_DAO event_dao, Response response) {
                     BudUtil.setShareValue(mContext,"USER_ID","sd1029suwon");

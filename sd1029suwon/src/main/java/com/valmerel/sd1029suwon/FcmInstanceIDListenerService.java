@@ -22,8 +22,8 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
         BudUtil.setShareValue(getApplicationContext(), "USER_GCM", refreshedToken);
         Log.d("FcmInstanceIDListenerSe", "token refreshed");
         Intent intent = new Intent("tokenReceiver");
-        LocalBroadcastManager mLmg = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         intent.putExtra("token", refreshedToken);
-        mLmg.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -125,16 +125,16 @@ public class FcmListenerService extends FirebaseMessagingService {
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "sd1029suwon");
-                String contentTitle;
+                String contentText;
                 if ("Notice".equals(title)) {
-                    contentTitle = "Notice";
+                    contentText = "Notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
-                    contentTitle = "Voting";
+                    contentText = "Voting";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
 
-                mBuilder.setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle)).setContentText(contentTitle).setAutoCancel(true)
+                mBuilder.setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle)).setContentText(contentText).setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())
                         .setVibrate(new long[]{0, 2000});
                 mBuilder.setContentIntent(contentIntent);

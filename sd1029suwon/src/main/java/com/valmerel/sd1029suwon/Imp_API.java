@@ -28,7 +28,7 @@ public interface Imp_API {
     Observable<Response> getFile(@Path("pdfName") String pdfName);
 
     @GET("/{ImageName}")
-    Observable<Response> getImageFile(@Path("ImageName")String ImgageName);
+    Observable<Response> getImageFile(@Path("ImageName")String imageName);
 
     @FormUrlEncoded
     @POST("/m/event/{eventId}/resource/{resourceId}/resource_views")

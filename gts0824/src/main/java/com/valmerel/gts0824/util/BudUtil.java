@@ -64,8 +64,8 @@ public class BudUtil {
     private String getVer(Context mContext) {
         String version = null;
         try {
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-             version = pInfo.versionName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+             version = packageInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -78,8 +78,8 @@ public class BudUtil {
     private String getPackage(Context mContext){
         String packageName = null;
         try {
-            PackageInfo pInfo =mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            packageName = pInfo.packageName;
+            PackageInfo packageInfo =mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            packageName = packageInfo.packageName;
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

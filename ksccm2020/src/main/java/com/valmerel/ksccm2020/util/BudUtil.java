@@ -71,15 +71,15 @@ public class BudUtil {
     }
 
     private String getPackage(Context mContext) {
-        String pack  = null;
+        String packageName  = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            pack = packageInfo.packageName;
+            packageName = packageInfo.packageName;
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return pack;
+        return packageName;
 
     }
 

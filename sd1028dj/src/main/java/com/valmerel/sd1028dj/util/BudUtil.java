@@ -55,8 +55,8 @@ public class BudUtil {
     private String getVer(Context mContext){
         String versionName = null;
         try {
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            versionName = pInfo.versionName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -64,14 +64,14 @@ public class BudUtil {
     }
 
     private String getPackage(Context mContext){
-        String PackageName = null;
+        String packageName = null;
         try {
-            PackageInfo pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            PackageName = pInfo.packageName;
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            packageName = packageInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return PackageName;
+        return packageName;
     }
     private void postData(final  Context mContext, final String vId, String regID, final CallVerCheck mCheck){
         //빌드한 Retrofit 설정값을 binding 한다.
